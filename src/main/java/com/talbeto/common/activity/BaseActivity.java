@@ -233,6 +233,7 @@ public class BaseActivity extends Activity implements LifecycleOwner {
         super.onDestroy();
         if (jsApi != null)
             jsApi.setClose();
+        unRegisterPhoneReceiver();
 
         if (mWebView_nox5 != null) {
             mWebView_nox5.destroy();
@@ -651,10 +652,12 @@ public class BaseActivity extends Activity implements LifecycleOwner {
             public void onStartTalk(Long aid) {
                 handler.postDelayed(() -> goWithPermission(() -> {
                             MessageManager.getInstance().startTalking(aid, BaseActivity.this, () -> {
+                                registerPhonseReceiver();
                             }, () -> {
                             });
                         } , () -> {
                             MessageManager.getInstance().startTalking(aid, BaseActivity.this, () -> {
+                                registerPhonseReceiver();
                             }, () -> {
                             });
                         },

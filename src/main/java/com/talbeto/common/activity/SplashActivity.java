@@ -338,6 +338,7 @@ public class SplashActivity extends Activity {
     private void init() {
         AppApplication.getInstance().tryGetOaid();
         expireTime = System.currentTimeMillis() + stay_time;
+        if (this.onlyShow) handler.postDelayed(this::gotoMain, stay_time);
 
         if (!this.onlyShow) {
             RedLimitHelper.init();

@@ -111,7 +111,7 @@ public class ApiUtils {
 
     public static String getWssUrl() {
         if (AppApplication.runtimeConfig.getDebug()) {
-            return String.format("%s?uid=%s&token=%s&gtype=%s&ver=%s&channel=%s", "wss://mapi.company.example/websock_m/geeputao", AppConfig.getUid(), AppConfig.getToken(), AppApplication.runtimeConfig.getGtype(), AppApplication.runtimeConfig.getVersionName(), AppConfig.getChannel());
+            return String.format("%s?uid=%s&token=%s&gtype=%s&ver=%s&channel=%s", AppApplication.runtimeConfig.getApiHostDebug().replaceFirst("^http", "ws") + "/websock_m/geeputao", AppConfig.getUid(), AppConfig.getToken(), AppApplication.runtimeConfig.getGtype(), AppApplication.runtimeConfig.getVersionName(), AppConfig.getChannel());
         } else {
             return String.format("%s?uid=%s&token=%s&gtype=%s&ver=%s&channel=%s", "wss://mapi.company.example/websock_m/geeputao", AppConfig.getUid(), AppConfig.getToken(), AppApplication.runtimeConfig.getGtype(), AppApplication.runtimeConfig.getVersionName(), AppConfig.getChannel());
         }
@@ -169,7 +169,7 @@ public class ApiUtils {
     }
 
     public static String getTrainUploadPreuplaodUrl() {
-        return AppApplication.runtimeConfig.getDebug() ? "https://upload.company.example/preupload" : "https://upload.company.example/preupload";
+        return AppApplication.runtimeConfig.getDebug() ? AppApplication.runtimeConfig.getApiHostDebug() + "/preupload" : "https://upload.company.example/preupload";
     }
 
     public static String getTrainUploadOkUrl() {

@@ -160,9 +160,9 @@ public class DbHelper {
             int offset = (pn-1)*ps;
             try {
                 if(start==null) {
-                    lst = db.chatHistoryDao().chatQuery(cid, ps, offset);
+                    lst = db.chatHistoryDao().chatQuery(cid, offset, ps);
                 }else{
-                    lst = db.chatHistoryDao().chatQueryWithStart(cid, start, ps, offset);
+                    lst = db.chatHistoryDao().chatQueryWithStart(cid, start, offset, ps);
                 }
             } catch (Exception e) {
                 Logger.error(TAG, "chatHistoryQuery error:" + e.getMessage());
@@ -199,7 +199,7 @@ public class DbHelper {
                     ps = 20;
                 }
                 int offset = (pn-1)*ps;
-                lst = db.chatHistoryDao().queryChatFtsWithSnippet(q,cid,ps, offset);
+                lst = db.chatHistoryDao().queryChatFtsWithSnippet(q,cid,offset, ps);
 
             }catch (Exception e){
                 Logger.error(TAG,"queryChatFts error:"+e.getMessage());
@@ -225,7 +225,7 @@ public class DbHelper {
                     ps = 20;
                 }
                 int offset = (pn-1)*ps;
-                lst = db.chatHistoryDao().queryFtsGroup(q,ps, offset);
+                lst = db.chatHistoryDao().queryFtsGroup(q,offset, ps);
             }catch (Exception e){
                 Logger.error(TAG,"queryChatFtsqueryChatFtsGroup error:"+e.getMessage());
             }

@@ -1,0 +1,74 @@
+package com.talbeto.brain;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.widget.TextView;
+
+import com.talbeto.common.activity.SplashActivity;
+import com.talbeto.common.activity.WebViewActivity;
+import com.talbeto.common.config.AppConfig;
+import com.talbeto.stub.BackendServer;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+public class StartTest extends BrainTestBase {
+    private static final String LOGIN = "/api/v1/sessions/create_oauth2";
+
+    @Test
+    public void firstStartShowsPrivacyThenLogsInAndOpensMainPage() {
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        Dialog privacy = ShadowDialog.getLatestDialog();
+        assertTrue(privacy.isShowing());
+        TextView text = privacy.getWindow().findViewById(R.id.tv_content);
+        assertTrue(text.getText().toString().contains("《用户协议》和《隐私政策》"));
+        privacy.getWindow().findViewById(R.id.tv_agree).performClick();
+
+        WebViewActivity main = Robolectric.buildActivity(WebViewActivity.class, waitForStarted(WebViewActivity.class)).setup().get();
+        BackendServer.User user = server.users.get(AppConfig.getUid());
+        String url = new Page(main).url();
+        assertTrue(url, url.startsWith(server.url() + "/web/?uid=" + user.uid + "&token=" + user.token + "&"));
+    }
+
+    @Test
+    public void laterStartChecksStoredTokenWithEcho() {
+        startApp();
+        endProcess();
+        String uid = AppConfig.getUid(), token = AppConfig.getToken();
+        int logins = server.count(LOGIN);
+
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing() && ShadowDialog.getShownDialogs().size() > 1);
+        WebViewActivity main = Robolectric.buildActivity(WebViewActivity.class, waitForStarted(WebViewActivity.class)).setup().get();
+        assertEquals(logins, server.count(LOGIN));
+        assertTrue(new Page(main).url().contains("uid=" + uid + "&token=" + token + "&"));
+    }
+
+    @Test
+    public void refusedTokenLeadsToNewLogin() {
+        startApp();
+        endProcess();
+        String uid = AppConfig.getUid();
+        AppConfig.setToken("stale");
+
+        WebViewActivity main = startApp();
+        assertEquals(uid, AppConfig.getUid());
+        assertEquals(server.users.get(uid).token, AppConfig.getToken());
+        assertTrue(new Page(main).url().contains("token=" + AppConfig.getToken() + "&"));
+    }
+
+    @Test
+    public void refusingPrivacyEndsTheApp() {
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        Dialog privacy = ShadowDialog.getLatestDialog();
+        assertThrows(AppExit.class, () -> privacy.getWindow().findViewById(R.id.tv_cancel).performClick());
+        assertTrue(splash.get().isFinishing());
+        assertEquals(null, AppConfig.getUid());
+    }
+}
