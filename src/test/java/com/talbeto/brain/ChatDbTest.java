@@ -8,6 +8,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.talbeto.common.config.AppConfig;
 import com.talbeto.common.db.DbHelper;
+import com.talbeto.stub.BackendServer;
 
 import org.junit.Test;
 
@@ -163,7 +164,11 @@ public class ChatDbTest extends BrainTestBase {
         p.await("onQuit", null);
         assertNull(page(p, null, 20, 1));
 
-        p.await("onUidToken", o("uid", "29999", "token", "x"));
+        BackendServer.User other = new BackendServer.User();
+        other.uid = "29999";
+        other.token = "t29999";
+        server.users.putIfAbsent(other.uid, other);
+        p.await("onUidToken", o("uid", other.uid, "token", other.token));
         assertEquals(0, page(p, null, 20, 1).size());
         p.await("onQuit", null);
         p.await("onUidToken", o("uid", uid, "token", token));
