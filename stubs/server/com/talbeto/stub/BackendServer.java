@@ -96,6 +96,7 @@ public class BackendServer {
     public volatile JSONObject redLimitDefault = JSON.parseObject(
             "{\"person_check\":false,\"contentFilter\":false,\"young_game_time\":\"20:00-21:00\",\"holiday\":\"\"}");
     public volatile JSONObject sysConfig = JSON.parseObject("{\"config_refresh\":600,\"position\":{}}");
+    public volatile String signSecret = "YOUR_SIGN_SECRET";                   // event hash secret the server expects
     public final List<JSONObject> bugReports = new CopyOnWriteArrayList<>(); // fields (+ "archive": byte[] in mode 2)
     public final List<JSONObject> events = new CopyOnWriteArrayList<>();     // accepted events
     public final Map<String, byte[]> uploads = new ConcurrentHashMap<>();     // preupload: file name -> bytes
@@ -280,7 +281,7 @@ public class BackendServer {
             case "/api/v1/multigames/event": {
                 User u = who(q);
                 int seq = q.p.getIntValue("seq");
-                if (!md5(u.uid + q.s("seq") + "YOUR_SIGN_SECRET").equals(q.s("hash"))) throw new Fail(403, "hash error");
+                if (!md5(u.uid + q.s("seq") + signSecret).equals(q.s("hash"))) throw new Fail(403, "hash error");
                 u.seq = Math.max(u.seq, seq);
                 events.add(q.p);
                 return obj("seq", seq);

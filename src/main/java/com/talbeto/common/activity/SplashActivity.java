@@ -44,6 +44,7 @@ import com.talbeto.common.servertunnel.WSManager;
 import com.talbeto.common.utils.CommonUtils;
 import com.talbeto.common.utils.Logger;
 import com.talbeto.common.utils.RedLimitHelper;
+import com.talbeto.common.utils.SysconfigHelper;
 import com.talbeto.common.utils.ThirdPartySDKHelper;
 import com.talbeto.common.utils.TrackingHelper;
 import com.talbeto.common.web.FakeWebServer;
@@ -233,6 +234,9 @@ public class SplashActivity extends Activity {
                 FakeWebServer.putInnerDirMap("/fileserver", CommonUtils.getFileServerForUser(AppApplication.getInstance()));
 
                 TrainManager.getInstance().checkUploadFail(AppConfig.getUid());
+
+                SysconfigHelper.fetchSysConfig(null);
+                SysconfigHelper.fetchSeq();
             }
 
             Logger.trace(TAG, "goto main page");

@@ -21,7 +21,7 @@ public class SysconfigHelper {
         long time = System.currentTimeMillis() / 1000;
         SystemConfigResult cfg = AppConfig.getSystemConfig();
 
-        if (cfg != null && time - lastUpdateTime <= cfg.getConfig_refresh()) {
+        if (cfg != null && time - lastUpdateTime < cfg.getConfig_refresh()) {
             updating = false;
             return;
         }
