@@ -12,7 +12,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -120,12 +119,12 @@ public class RealNameEventWeixinTest extends BrainTestBase {
     public void minorOnPlayableHolidayIsStoppedWhenTimeRunsOut() {
         int h = ZonedDateTime.now(ZoneOffset.UTC).getHour(); // local time near noon: the window cannot wrap midnight
         TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+d", (48 - h) % 24 - 12)));
-        LocalTime end = LocalTime.now().plusMinutes(2);
+        LocalTime end = LocalTime.now().plusMinutes(3);
         Page page = startWithLimit(today() + "-1", "00:00-" + end.format(DateTimeFormatter.ofPattern("HH:mm")));
         verify(page, MINOR);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(50));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
         assertTrue(ShadowDialog.getLatestDialog() instanceof RealNameDialog);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(75));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(125));
         assertTrue(awaitDialog(AlertDialog.class).isShowing());
     }
 
