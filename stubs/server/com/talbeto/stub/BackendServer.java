@@ -300,6 +300,7 @@ public class BackendServer {
             }
             case "/api/v1/brain/train/prepare": {
                 if (q.s("aid") == null || q.s("name") == null) throw new Fail(400, "参数错误");
+                if ("file".equals(q.s("type")) && !q.s("name").matches("(?i).+\\.(pdf|txt|docx|pptx|epub)")) throw new Fail(415, "不支持的文件类型");
                 long did = nextId();
                 docs.put(did, obj("did", did, "uid", who(q).uid, "aid", q.p.getLong("aid"), "type", q.s("type"),
                         "name", q.s("name"), "size", q.p.getLong("size"), "status", "prepared"));
