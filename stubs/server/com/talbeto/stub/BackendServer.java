@@ -96,7 +96,7 @@ public class BackendServer {
     public volatile JSONObject redLimitDefault = JSON.parseObject(
             "{\"person_check\":false,\"contentFilter\":false,\"young_game_time\":\"20:00-21:00\",\"holiday\":\"\"}");
     public volatile JSONObject sysConfig = JSON.parseObject("{\"config_refresh\":600,\"position\":{}}");
-    public final List<JSONObject> bugReports = new CopyOnWriteArrayList<>(); // fields (+ "archive": byte[] in mode 2)
+    public final List<JSONObject> bugReports = new CopyOnWriteArrayList<>(); // fields (+ "archive": byte[] of the file part)
     public final List<JSONObject> events = new CopyOnWriteArrayList<>();     // accepted events
     public final Map<String, byte[]> uploads = new ConcurrentHashMap<>();     // preupload: file name -> bytes
     public final Map<Long, JSONObject> docs = new ConcurrentHashMap<>();      // train documents, "status": prepared|ok|failed
@@ -287,7 +287,7 @@ public class BackendServer {
             }
             case "/api/v1/multigames/bug_report": {
                 JSONObject rep = (JSONObject) q.p.clone();
-                byte[] archive = q.files.containsKey("file") ? q.files.get("file") : q.raw;
+                byte[] archive = q.files.get("file");
                 if (archive != null && archive.length > 0) rep.put("archive", archive);
                 bugReports.add(rep);
                 return NONE;
@@ -471,13 +471,12 @@ public class BackendServer {
         System.arraycopy(b, 0, h, at, b.length);
     }
 
-    /** A request's fields (query, decoded `data`, multipart text parts), files (multipart) and raw body (otherwise). */
+    /** A request's fields (query, decoded `data`, multipart text parts) and files (multipart). */
     static class Req {
         final RecordedRequest r;
         final JSONObject p = new JSONObject();
         final Map<String, byte[]> files = new HashMap<>();
         final Map<String, String> names = new HashMap<>();
-        byte[] raw;
 
         Req(RecordedRequest r) throws IOException {
             this.r = r;
@@ -490,16 +489,15 @@ public class BackendServer {
             }
             if (data != null) p.putAll(JSON.parseObject(Base64DiyCodeHelper.decode(data)));
             Matcher m = BOUNDARY.matcher(ct);
-            if (!ct.startsWith("multipart/") || !m.find()) {
-                raw = body;
-                return;
-            }
+            if (!ct.startsWith("multipart/") || !m.find()) return;
             MultipartStream ms = new MultipartStream(new ByteArrayInputStream(body), m.group(1).getBytes(UTF_8), 4096, null);
             for (boolean more = ms.skipPreamble(); more; more = ms.readBoundary()) {
                 String hd = ms.readHeaders(), name = attr(hd, "name"), fn = attr(hd, "filename");
                 ByteArrayOutputStream o = new ByteArrayOutputStream();
                 ms.readBodyData(o);
-                if (fn == null) {
+                if (fn == null && name.equals("data")) {
+                    p.putAll(JSON.parseObject(Base64DiyCodeHelper.decode(o.toString("UTF-8"))));
+                } else if (fn == null) {
                     p.put(name, o.toString("UTF-8"));
                 } else {
                     files.put(name, o.toByteArray());

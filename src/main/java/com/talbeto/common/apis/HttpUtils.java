@@ -279,6 +279,7 @@ public class HttpUtils {
         params.addHeader("user-agent", AppApplication.runtimeConfig.getGtype() +"/android v"+ AppApplication.runtimeConfig.getVersionName());
 
         if(!TextUtils.isEmpty(upfile)) {
+            params.setMultipart(true); // 否则data与file一起按urlencoded发送，file只剩路径字符串
             params.addBodyParameter("file", new File(upfile), "multipart/form-data");
         }else{
             params.addHeader(B64ENC_HEADER, B64ENC_VALUE_BOTH);
