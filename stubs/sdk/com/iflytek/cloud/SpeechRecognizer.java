@@ -1,9 +1,10 @@
 /* Stand-in for the iFlytek MSC SDK (not served by any registry): a plain working recognizer without the cloud.
- * What the user "says" is set with the static SpeechRecognizer.setSpokenText(String); it stays until changed.
- * startListening -> onBeginOfSpeech; writeAudio takes the app's PCM (also saved to "asr_audio_path" if set);
- * stopListening reports the spoken text as iFlytek result JSON: a partial result (sn 1, pgs apd, first half of
- * the text, isLast=false), then the final one (sn 2, pgs rpl, rg [1,1], whole text, isLast=true). With no text
- * set or no audio written it calls onError instead. There is no VAD: a session ends only by stopListening.
+ * What the user "says" next is set with the static SpeechRecognizer.setSpokenText(String); the session that reports
+ * it uses it up. startListening -> onBeginOfSpeech; writeAudio takes the app's PCM (also saved to "asr_audio_path"
+ * if set); stopListening reports the spoken text as iFlytek result JSON: a partial result (sn 1, pgs apd, first half
+ * of the text, isLast=false), then the final one (sn 2, pgs rpl, rg [1,1], whole text, isLast=true). With no text
+ * set or no audio written it calls onError instead. End of speech (the SDK's VAD): once a text is set, after
+ * "vad_eos" ms of further audio (16 kHz 16-bit mono) the session calls onEndOfSpeech and ends as by stopListening.
  * Callbacks run on the main thread; those of a session replaced by a newer startListening are dropped. */
 package com.iflytek.cloud;
 
@@ -34,6 +35,7 @@ public class SpeechRecognizer {
     private int session;
     private RecognizerListener listener; // null when not listening
     private long audioBytes;
+    private long speechBytes; // audio written since the text was "heard"
     private OutputStream audioFile;
 
     private SpeechRecognizer() {
@@ -74,6 +76,7 @@ public class SpeechRecognizer {
         session++;
         listener = l;
         audioBytes = 0;
+        speechBytes = 0;
         String path = params.get("asr_audio_path");
         if (!TextUtils.isEmpty(path)) {
             try {
@@ -99,6 +102,11 @@ public class SpeechRecognizer {
                 closeAudioFile();
             }
         }
+        long eos = 32L * Integer.parseInt(params.getOrDefault("vad_eos", "2000")); // 32 bytes per ms
+        if (!TextUtils.isEmpty(spokenText) && (speechBytes += length) >= eos) {
+            post(session, listener::onEndOfSpeech);
+            stopListening();
+        }
         return 0;
     }
 
@@ -118,6 +126,7 @@ public class SpeechRecognizer {
             String half = text.substring(0, text.offsetByCodePoints(0, (text.codePointCount(0, text.length()) + 1) / 2));
             String partial = result(1, false, "apd", half);
             String last = result(2, true, "rpl", text);
+            spokenText = null;
             post(session, () -> l.onResult(new RecognizerResult(partial), false));
             post(session, () -> l.onResult(new RecognizerResult(last), true));
         }

@@ -673,7 +673,7 @@ public class MessageManager implements WSManager.WebSocketDataListener {
         XunfeiHelper.startVoiceRecognize("10000", "1500", new XunfeiHelper.RecognizeListener(){
             @Override
             public void onRecognizeResult(boolean end, String err, String str) {
-                if (!TextUtils.isEmpty(err)) {
+                if (!TextUtils.isEmpty(err) && MessageManager.this.enableMic) {//静音关mic时的识别错误不挂断
                     MessageManager.this.stopTalking("设备错误");
                     return;
                 }
