@@ -155,7 +155,7 @@ public class VoiceTest extends BrainTestBase {
 
         p.call("setEnableMic", false);
         assertEquals(false, p.call("isEnableMic", null));
-        idle(500);
+        idle(300);
         assertFalse(micOn());
         p.call("setEnableMic", true);
         waitFor("mic on", this::micOn);
