@@ -9,8 +9,6 @@
 package com.iflytek.cloud;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSONArray;
@@ -20,18 +18,14 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.util.HashMap;
-import java.util.Map;
 
-public class SpeechRecognizer {
+public class SpeechRecognizer extends SpeechModule {
     private static final int ERROR_NO_AUDIO = 1;
     private static final int ERROR_NO_SPEECH = 2;
     private static final int ERROR_NOT_LISTENING = 3;
 
     private static volatile String spokenText;
 
-    private final Map<String, String> params = new HashMap<>();
-    private final Handler main = new Handler(Looper.getMainLooper());
     private int session;
     private RecognizerListener listener; // null when not listening
     private long audioBytes;
@@ -50,26 +44,10 @@ public class SpeechRecognizer {
             return null;
         }
         SpeechRecognizer r = new SpeechRecognizer();
-        if (initListener != null) {
-            r.main.post(() -> initListener.onInit(0));
-        }
+        r.init(initListener);
         return r;
     }
 
-    public synchronized boolean setParameter(String key, String value) {
-        if ("params".equals(key) && value == null) {
-            params.clear();
-        } else if (value == null) {
-            params.remove(key);
-        } else {
-            params.put(key, value);
-        }
-        return true;
-    }
-
-    public synchronized String getParameter(String key) {
-        return params.get(key);
-    }
 
     public synchronized int startListening(RecognizerListener l) {
         closeAudioFile();

@@ -6,25 +6,19 @@
 package com.iflytek.cloud;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.text.TextUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.util.HashMap;
-import java.util.Map;
 
-public class SpeechSynthesizer {
+public class SpeechSynthesizer extends SpeechModule {
     private static final int ERROR_EMPTY_TEXT = 1;
     private static final int ERROR_NO_VOICE = 2;
     private static final int ERROR_WRITE_FILE = 3;
     private static final int SAMPLES_PER_CHAR = 3200; // 200 ms at 16 kHz
     private static final int CHUNK_MS = 100;
 
-    private final Map<String, String> params = new HashMap<>();
-    private final Handler main = new Handler(Looper.getMainLooper());
     private Task current;
 
     private SpeechSynthesizer() {
@@ -35,26 +29,10 @@ public class SpeechSynthesizer {
             return null;
         }
         SpeechSynthesizer s = new SpeechSynthesizer();
-        if (initListener != null) {
-            s.main.post(() -> initListener.onInit(0));
-        }
+        s.init(initListener);
         return s;
     }
 
-    public synchronized boolean setParameter(String key, String value) {
-        if ("params".equals(key) && value == null) {
-            params.clear();
-        } else if (value == null) {
-            params.remove(key);
-        } else {
-            params.put(key, value);
-        }
-        return true;
-    }
-
-    public synchronized String getParameter(String key) {
-        return params.get(key);
-    }
 
     public synchronized int startSpeaking(String text, SynthesizerListener listener) {
         if (TextUtils.isEmpty(text)) {
