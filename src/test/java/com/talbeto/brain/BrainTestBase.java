@@ -40,11 +40,13 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.lang.reflect.Field;
 import java.security.Permission;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 /** Runs the app on Robolectric against the backend stand-in; the test plays the web page's side of the bridge. */
@@ -86,9 +88,21 @@ public abstract class BrainTestBase {
     public void endProcess() {
         String uid = AppConfig.getUid();
         WSManager.getInstance().shutdown();
+        waitFor("database work done", BrainTestBase::dbIdle); // Room deadlocks closing a database another thread opens
         DbHelper.shutdownDb(null);
         if (!TextUtils.isEmpty(uid) && server.users.containsKey(uid))
             waitFor("socket closed", () -> server.users.get(uid).sockets.isEmpty());
+    }
+
+    private static boolean dbIdle() {
+        try {
+            Field f = DbHelper.class.getDeclaredField("executorService");
+            f.setAccessible(true);
+            ThreadPoolExecutor ex = (ThreadPoolExecutor) f.get(null);
+            return ex == null || ex.getActiveCount() == 0;
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     /** Runs the main looper (advancing its clock) until cond holds. */

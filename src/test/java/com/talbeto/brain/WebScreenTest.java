@@ -32,12 +32,10 @@ import com.talbeto.common.activity.NewWebActivity;
 import com.talbeto.common.activity.SplashActivity;
 import com.talbeto.common.activity.WebViewActivity;
 import com.talbeto.common.config.AppConfig;
-import com.talbeto.common.db.DbHelper;
 import com.talbeto.common.utils.CommonUtils;
 import com.talbeto.common.web.FakeWebServer;
 import com.talbeto.stub.BackendServer;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -50,7 +48,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Collections;
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 public class WebScreenTest extends BrainTestBase {
     private static final String RED = "/api/v1/red/fetch_limit";
@@ -282,13 +279,6 @@ public class WebScreenTest extends BrainTestBase {
         waitFor("keyboard shown", () -> shadowOf(imm).isSoftInputVisible());
         page.call("hideInputState", null);
         waitFor("keyboard hidden", () -> !shadowOf(imm).isSoftInputVisible());
-    }
-
-    @After
-    public void letDbOpen() { // Room 2.6.1 deadlocks closing a database (endProcess) while another thread opens it
-        AtomicBoolean done = new AtomicBoolean(DbHelper.db == null);
-        if (!done.get()) DbHelper.queryChatSessionById(0L, x -> done.set(true));
-        waitFor("database open", done::get);
     }
 
     private static WebResourceRequest req(String url) {
