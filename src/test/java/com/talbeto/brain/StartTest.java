@@ -1,7 +1,6 @@
 package com.talbeto.brain;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
@@ -43,8 +42,9 @@ public class StartTest extends BrainTestBase {
         String uid = AppConfig.getUid(), token = AppConfig.getToken();
         int logins = server.count(LOGIN);
 
+        int dialogs = ShadowDialog.getShownDialogs().size();
         Robolectric.buildActivity(SplashActivity.class).setup();
-        assertFalse(ShadowDialog.getLatestDialog().isShowing() && ShadowDialog.getShownDialogs().size() > 1);
+        assertEquals("no privacy dialog", dialogs, ShadowDialog.getShownDialogs().size());
         WebViewActivity main = Robolectric.buildActivity(WebViewActivity.class, waitForStarted(WebViewActivity.class)).setup().get();
         assertEquals(logins, server.count(LOGIN));
         assertTrue(new Page(main).url().contains("uid=" + uid + "&token=" + token + "&"));
