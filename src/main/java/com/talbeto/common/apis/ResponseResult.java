@@ -5,25 +5,19 @@ package com.talbeto.common.apis;
  */
 public class ResponseResult {
     private int code;
-    private String msg;
     private Object data;
 
-    private ResponseResult(int code, String msg, Object data) {
+    private ResponseResult(int code, Object data) {
         this.code = code;
-        this.msg = msg;
         this.data = data;
     }
 
     public static ResponseResult createBySuccess(Object data) {
-        return new ResponseResult(200, "success", data);
+        return new ResponseResult(200, data);
     }
 
     public int getCode() {
         return code;
-    }
-
-    public String getMsg() {
-        return msg;
     }
 
     public Object getData() {

@@ -36,10 +36,6 @@ public class BrainEnumType {
             this.maxSize = maxSize;
         }
 
-        public String getExt() {
-            return ext;
-        }
-
         public String getMime() {
             return mime;
         }
