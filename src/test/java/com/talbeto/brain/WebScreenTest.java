@@ -188,6 +188,9 @@ public class WebScreenTest extends BrainTestBase {
         NewWebActivity child = Robolectric.buildActivity(NewWebActivity.class, req).setup().get();
         assertEquals(server.url() + "/page/help", new Page(child).url());
         assertEquals(View.VISIBLE, child.findViewById(R.id.title_bar).getVisibility());
+        TextView title = child.findViewById(R.id.title);
+        assertEquals(View.VISIBLE, title.getVisibility());
+        assertEquals("help", title.getText().toString());
         child.findViewById(R.id.bt_back).performClick();
         assertTrue(child.isFinishing());
         shadowOf(main).receiveResult(req, Activity.RESULT_CANCELED, null);

@@ -626,6 +626,7 @@ public class BaseActivity extends Activity implements LifecycleOwner {
             public void onNewUrl(String url, String title, Boolean ad, Boolean needWeixin, Boolean bar, Boolean x5) {
                 Intent intent = new Intent(mContext, CommonConsts.NewWebClass);
                 intent.putExtra("url", url);
+                intent.putExtra("title", title);
                 if (ad != null)
                     intent.putExtra("needad", ad);
                 if (needWeixin != null)
