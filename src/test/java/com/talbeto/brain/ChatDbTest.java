@@ -91,8 +91,9 @@ public class ChatDbTest extends BrainTestBase {
         assertEquals("line number 5", older.getJSONObject(9).getString("content"));
 
         JSONObject loc = (JSONObject) p.await("locateChatHistoryById", o("cid", AID, "id", id, "ps", 10));
-        assertEquals(2, loc.getIntValue("pn"));
         assertEquals(3, loc.getIntValue("totalPage"));
+        JSONArray located = page(p, null, 10, loc.getIntValue("pn"));
+        assertTrue(located.stream().anyMatch(m -> ((JSONObject) m).getLongValue("id") == id));
     }
 
     @Test

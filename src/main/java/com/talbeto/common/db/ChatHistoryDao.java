@@ -25,7 +25,7 @@ public interface ChatHistoryDao {
     @Query("SELECT * FROM chathistory where cid=(:cid) and rowid<(:id) order by rowid desc limit (:limit) offset (:offset)")
     List<ChatHistory> chatQueryWithStart(Long cid, Long id, int offset, int limit);
 
-    @Query("SELECT count(rowid) FROM chathistory where cid=(:cid) and rowid<=(:id)")
+    @Query("SELECT count(rowid) FROM chathistory where cid=(:cid) and rowid>=(:id)")
     int getRankPos(Long cid,Long id);
 
     @Query("SELECT * FROM chathistory")

@@ -678,7 +678,7 @@ public final class ChatHistoryDao_Impl implements ChatHistoryDao {
 
   @Override
   public int getRankPos(final Long cid, final Long id) {
-    final String _sql = "SELECT count(rowid) FROM chathistory where cid=(?) and rowid<=(?)";
+    final String _sql = "SELECT count(rowid) FROM chathistory where cid=(?) and rowid>=(?)";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
     if (cid == null) {
