@@ -65,7 +65,8 @@ public abstract class BrainTestBase {
         if (server == null) {
             server = new BackendServer();
             server.start();
-            System.setSecurityManager(new SecurityManager() {
+            // one per JVM: a test in another sandbox (native graphics) keeps the first sandbox's AppExit
+            if (System.getSecurityManager() == null) System.setSecurityManager(new SecurityManager() {
                 @Override public void checkPermission(Permission perm) { }
                 @Override public void checkExit(int status) {
                     for (StackTraceElement e : Thread.currentThread().getStackTrace())

@@ -4,6 +4,7 @@ import static android.app.Activity.RESULT_CANCELED;
 import static android.app.Activity.RESULT_OK;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -41,6 +42,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowPausedMessageQueue;
@@ -61,6 +63,7 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Base64;
 import java.util.Map;
+import java.util.function.BiPredicate;
 
 import javax.imageio.ImageIO;
 
@@ -330,17 +333,24 @@ public class MediaTest extends BrainTestBase {
     }
 
     @Test
-    public void sharePosterHasBackgroundSize() throws Exception {
-        String img = server.url() + "/gen.png?w=64&h=64&rgb=ff0000";
-        JSONObject q = JSON.parseObject("{size:20000,list:["
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void sharePosterHasBackgroundSizeAndPlacesPictures() throws Exception {
+        String img = server.url() + "/gen.png?w=50&h=50&rgb=ff0000";
+        JSONObject q = JSON.parseObject("{size:30000,list:["
                 + "{type:0,x:150,y:40,textSize:24,color:'#ffffff',text:'我的助手',textAlign:1},"
                 + "{type:4,x:10,y:60,width:280,textSize:16,color:'#000000',text:'一段很长的介绍文字，会被折成多行显示',linespace:1.5},"
                 + "{type:1,x:60,y:150,width:64,height:64,shape:1,url:'" + img + "'},"
                 + "{type:1,x:130,y:150,width:48,height:48,shape:2,rectRadius:8,url:'" + img + "'},"
+                + "{type:1,x:60,y:300,width:30,height:30,url:'" + img + "'},"
                 + "{type:5,x:240,y:150,width:60,textSize:20,color:'#ffffff',backgroundColor:'#ff8800',text:'AI'}]}");
-        q.put("backgroundUrl", server.url() + "/gen.png?w=300&h=200&rgb=336699");
-        BufferedImage got = image(Base64.getDecoder().decode((String) page.await("generateShare", q)));
-        assertEquals(300, got.getWidth());
-        assertEquals(200, got.getHeight());
+        q.put("backgroundUrl", server.url() + "/gen.png?w=360&h=480&rgb=336699");
+        byte[] bytes = Base64.getDecoder().decode((String) page.await("generateShare", q));
+        assertTrue(bytes.length + " bytes", bytes.length <= 30000);
+        BufferedImage got = image(bytes);
+        assertEquals(360, got.getWidth());
+        assertEquals(480, got.getHeight());
+        BiPredicate<Integer, Integer> red = (x, y) -> (got.getRGB(x, y) >> 16 & 0xff) > 200 && (got.getRGB(x, y) & 0xff) < 100;
+        assertTrue(red.test(50, 290) && red.test(60, 300) && red.test(70, 310));   // the picture spans 45..75 x 285..315
+        assertFalse(red.test(40, 280) || red.test(80, 320));
     }
 }

@@ -2,7 +2,6 @@ package com.talbeto.common.manager.dsbridge;
 
 import android.app.Activity;
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Base64;
@@ -40,8 +39,6 @@ import com.talbeto.common.utils.XunfeiHelper;
 import com.talbeto.common.utils.audio.PcmManager;
 import com.talbeto.common.utils.baidu.BaiduHelper;
 import com.talbeto.common.view.HddWebView;
-
-import java.io.ByteArrayOutputStream;
 
 import wendu.dsbridge.CompletionHandler;
 
@@ -339,7 +336,7 @@ public class JSApi {
     @JavascriptInterface
     public void generateShare(Object arg, CompletionHandler<Object> h) {
         DbHelper.OpComplete<String> c = op(h);
-        SharePicManager.generateShare(str(arg), bmp -> c.complete(bmp == null ? null : png64(bmp)));
+        SharePicManager.generateShare(str(arg), bmp -> c.complete(bmp == null ? null : Base64.encodeToString(CommonUtils.bmpToByteArray(bmp, false), Base64.NO_WRAP)));
     }
 
     @JavascriptInterface
@@ -443,12 +440,6 @@ public class JSApi {
     private static boolean bool(Object arg) { return Boolean.TRUE.equals(TypeUtils.castToBoolean(arg)); }
 
     private static String str(Object arg) { return arg == null || arg instanceof String ? (String) arg : JSON.toJSONString(arg); }
-
-    private static String png64(Bitmap bmp) {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
-        return Base64.encodeToString(out.toByteArray(), Base64.NO_WRAP);
-    }
 
     /** 关闭后丢弃迟到的完成回调 */
     private <T> CompletionHandler<T> ch(CompletionHandler<Object> h) {

@@ -100,7 +100,7 @@ public class SharePicManager {
                 canvas.save();
                 canvas.translate(item.getX() - fbitmap.getWidth() / 2,
                         item.getY() - fbitmap.getHeight() / 2);
-                canvas.drawBitmap(fbitmap, item.getX(), item.getY(), paint);
+                canvas.drawBitmap(fbitmap, 0, 0, paint);
                 canvas.restore();
             } else {
                 BitmapShader bitmapShader = new BitmapShader(fbitmap, Shader.TileMode.CLAMP,
