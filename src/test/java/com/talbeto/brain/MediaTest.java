@@ -75,6 +75,7 @@ public class MediaTest extends BrainTestBase {
     /** The gallery / documents app: serves files of `dir` as content://docs/<name>. */
     public static class Docs extends ContentProvider {
         static File dir;
+        static String shownName; // the display name it reports, when not the file's own
 
         static File file(Uri u) { return new File(dir, u.getLastPathSegment()); }
 
@@ -82,7 +83,8 @@ public class MediaTest extends BrainTestBase {
         @Override public Cursor query(Uri u, String[] proj, String s, String[] a, String o) {
             MatrixCursor c = new MatrixCursor(proj);
             Object[] row = new Object[proj.length];
-            for (int i = 0; i < proj.length; i++) row[i] = proj[i].equals("_data") ? file(u).getPath() : file(u).getName();
+            for (int i = 0; i < proj.length; i++) row[i] = proj[i].equals("_data") ? file(u).getPath()
+                    : proj[i].equals("_display_name") && shownName != null ? shownName : file(u).getName();
             c.addRow(row);
             return c;
         }
@@ -103,6 +105,7 @@ public class MediaTest extends BrainTestBase {
         app = RuntimeEnvironment.getApplication();
         Docs.dir = new File(app.getCacheDir(), "docs");
         Docs.dir.mkdirs();
+        Docs.shownName = null;
         Robolectric.setupContentProvider(Docs.class, "docs");
         main = startApp();
         page = new Page(main);
@@ -226,6 +229,31 @@ public class MediaTest extends BrainTestBase {
     }
 
     @Test
+    public void refusedCameraFailedOcrOrNoCropAppGiveNull() throws Exception {
+        String cb = page.callAsync("onTakePhoto", new JSONObject());
+        waitFor("permission asked", () -> shadowOf(main).getLastRequestedPermission() != null);
+        main.onRequestPermissionsResult(123, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_DENIED});
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_cancel).performClick();
+        assertNull(page.result(cb));
+        while (shadowOf(main).getNextStartedActivityForResult() != null) ;
+
+        cb = page.callAsync("onOcr", false); // a strip too thin to shrink for recognition: the OCR fails
+        answer(started(), RESULT_OK, doc("strip.png", png(2100, 2, null)));
+        assertNull(page.result(cb));
+
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        shadowOf(app).checkActivities(true); // a camera but no app that crops
+        ComponentName cam = new ComponentName("com.android.camera", "com.android.camera.Camera");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(cam);
+        IntentFilter f = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+        f.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(cam, f);
+        cb = page.callAsync("onTakePhoto", JSON.parse("{crop:true,cropSize:300}"));
+        shoot(png(800, 600, null));
+        assertNull(page.result(cb));
+    }
+
+    @Test
     public void save2AlbumCopiesIntoGallery() throws Exception {
         byte[] img = png(50, 50, null);
         File f = new File(CommonUtils.getFileServerForUser(app), "20240101/pic.png");
@@ -284,6 +312,18 @@ public class MediaTest extends BrainTestBase {
         assertEquals(text.length, d.getIntValue("size"));
         assertTrue(d.getString("fname").endsWith("_" + d.getLong("did")));
         assertArrayEquals(text, server.uploads.get(d.getString("fname")));
+    }
+
+    @Test
+    public void documentNamedWithSlashIsCopiedIntoTempFolder() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        byte[] text = "三月纪要\n".getBytes("UTF-8");
+        Docs.shownName = "2024/03 纪要.txt"; // a cloud drive's title may hold a '/'
+        String cb = page.callAsync("onSelectFile", null);
+        answer(started(), RESULT_OK, doc("minutes.txt", text));
+        String path = ((JSONObject) page.result(cb)).getString("path");
+        assertEquals(TrainManager.getInstance().getTempStorePath() + "/03 纪要.txt", path);
+        assertArrayEquals(text, Files.readAllBytes(new File(path).toPath()));
     }
 
     @Test

@@ -116,6 +116,20 @@ public class RealNameEventWeixinTest extends BrainTestBase {
     }
 
     @Test
+    public void closingSuccessScreenEarlyChecksPlayTimeOnce() {
+        Page page = startWithLimit(today() + "-0", "00:00-23:59");
+        page.call("onLoadOk", null);
+        RealNameDialog d = awaitDialog(RealNameDialog.class);
+        ((CheckBox) d.findViewById(R.id.checkBox)).setChecked(true);
+        submit(d, "李小明", MINOR);
+        waitFor("success screen", () -> d.findViewById(R.id.success_layout).getVisibility() == View.VISIBLE);
+        d.findViewById(R.id.close_success_btn).performClick();
+        assertFalse(d.isShowing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5)); // past the countdown
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(AlertDialog.class::isInstance).count());
+    }
+
+    @Test
     public void minorOnPlayableHolidayIsStoppedWhenTimeRunsOut() {
         int h = ZonedDateTime.now(ZoneOffset.UTC).getHour(); // local time near noon: the window cannot wrap midnight
         TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+d", (48 - h) % 24 - 12)));

@@ -1,10 +1,15 @@
 package com.talbeto.brain;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.text.TextUtils;
 import android.widget.TextView;
 
 import com.talbeto.common.activity.SplashActivity;
@@ -14,8 +19,11 @@ import com.talbeto.stub.BackendServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 public class StartTest extends BrainTestBase {
     private static final String LOGIN = "/api/v1/sessions/create_oauth2";
@@ -61,6 +69,18 @@ public class StartTest extends BrainTestBase {
         assertEquals(uid, AppConfig.getUid());
         assertEquals(server.users.get(uid).token, AppConfig.getToken());
         assertTrue(new Page(main).url().contains("token=" + AppConfig.getToken() + "&"));
+    }
+
+    @Test
+    public void leavingSplashAfterLoginOpensNoMainPage() {
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.tv_agree).performClick();
+        waitFor("logged in", () -> !TextUtils.isEmpty(AppConfig.getUid()));
+        splash.get().finish(); // back, before the main page opens
+        splash.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; )
+            assertNotEquals(WebViewActivity.class.getName(), i.getComponent().getClassName());
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.talbeto.common.activity;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.ClipData;
 import android.content.ComponentName;
@@ -234,6 +235,8 @@ public class BaseActivity extends Activity implements LifecycleOwner {
         if (jsApi != null)
             jsApi.setClose();
         unRegisterPhoneReceiver();
+        if (AppApplication.foregroundCallbacksListener == foregroundCallbacksListener)
+            AppApplication.foregroundCallbacksListener = null;
 
         if (mWebView_nox5 != null) {
             mWebView_nox5.destroy();
@@ -432,7 +435,7 @@ public class BaseActivity extends Activity implements LifecycleOwner {
         });
 
         mWebView_nox5.setWebChromeClient(new MyChromeViewClient());
-        this.isUsingX5 = true;
+        this.isUsingX5 = false;
         Logger.trace(TAG, "force use system webview");
     }
 
@@ -736,7 +739,7 @@ public class BaseActivity extends Activity implements LifecycleOwner {
                     doTakePhoto(param, _photoHandler);
                 }, () -> {
                     doTakePhoto(param, _photoHandler);
-                }, () -> {}, new String[]{Manifest.permission.CAMERA}));
+                }, () -> {webhandler.complete(null);}, new String[]{Manifest.permission.CAMERA}));
             }
 
             @Override // 选择照片
@@ -841,7 +844,11 @@ public class BaseActivity extends Activity implements LifecycleOwner {
         intent.putExtra(MediaStore.EXTRA_OUTPUT, outputUri);
         grantPermissionFix(intent, outputUri);
 
-        startActivityForResult(intent, CROP_TAKE_PHOTO_REQUEST_CODE);
+        try {
+            startActivityForResult(intent, CROP_TAKE_PHOTO_REQUEST_CODE);
+        } catch (ActivityNotFoundException ex) {   // 没有可裁剪的应用
+            callPhotoHandler((Bitmap) null);
+        }
     }
 
     private void grantPermissionFix(Intent intent, Uri outputUri) {
@@ -916,6 +923,8 @@ public class BaseActivity extends Activity implements LifecycleOwner {
                             obj.put("width", bitmapInfo.getWidth());
                         }
                         _handler.complete(obj);
+                    } else {
+                        _handler.complete(null);
                     }
                 }
             });
@@ -1176,6 +1185,9 @@ public class BaseActivity extends Activity implements LifecycleOwner {
                 DocumentFile documentFile =  DocumentFile.fromSingleUri(mContext, uri);
                 if (documentFile != null) {
                     fileName = documentFile.getName();
+                }
+                if (fileName != null) {
+                    fileName = fileName.substring(fileName.lastIndexOf("/") + 1);  // 只取名字的最后一段，副本留在临时目录内
                 }
 
                 if (StringUtils.isEmpty(fileName)) {

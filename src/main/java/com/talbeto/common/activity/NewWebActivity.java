@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import com.talbeto.brain.R;
 import com.talbeto.common.AppApplication;
-import com.talbeto.common.utils.CommonUtils;
 import com.talbeto.common.utils.Logger;
 import com.talbeto.common.utils.ScreenUtil;
 
@@ -70,7 +69,7 @@ public class NewWebActivity extends BaseActivity {
 		if(showBar != null && showBar && titleBar != null){
 			if(topBar != null){
 				RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)topBar.getLayoutParams();
-				params.height = CommonUtils.px2dip(AppApplication.getInstance(), ScreenUtil.getStatusHeight(AppApplication.getInstance()))*3;
+				params.height = ScreenUtil.getStatusHeight(AppApplication.getInstance());
 				topBar.setVisibility(View.VISIBLE);
 				topBar.setLayoutParams(params);
 			}

@@ -199,6 +199,12 @@ public class SplashActivity extends Activity {
         super.onPause();
     }
 
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     private void gotoMain() {
         Logger.trace(TAG, "gotoMain");
 

@@ -208,6 +208,7 @@ public class PermissionDialog extends Dialog {
         pendingPermissionGotCb = null;
         pendingPermissionFailCb = null;
         instance = null;
+        mContext = null;
         currentRequesting = null;
     }
 

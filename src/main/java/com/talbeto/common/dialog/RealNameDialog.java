@@ -55,6 +55,7 @@ public class RealNameDialog extends Dialog {
     private Context mContext;
     private RealNameDialogListener listener;
     private Handler handler;
+    private CountDownTimer timer;
 
     private static final int LAYOUT_INPUT = 0;
     private static final int LAYOUT_FAIL = 1;
@@ -172,6 +173,7 @@ public class RealNameDialog extends Dialog {
         if (layout == LAYOUT_INPUT) {
             mUsername.setEnabled(true);
             mIdcode.setEnabled(true);
+            mSubmitBtn.setEnabled(true);
 
             mLayoutFail.setVisibility(View.GONE);
             mLayoutSuccess.setVisibility(View.GONE);
@@ -206,7 +208,7 @@ public class RealNameDialog extends Dialog {
             mLayoutFail.setVisibility(View.GONE);
             mLayoutInput.setVisibility(View.GONE);
             mLayoutSuccess.setVisibility(View.VISIBLE);
-            CountDownTimer timer = new CountDownTimer(3000, 1000) {
+            timer = new CountDownTimer(3000, 1000) {
                 @Override
                 public void onTick(long millisUntilFinished) {
                     mSuccessCount.setText(String.format("%s秒后进入应用", millisUntilFinished / 1000));
@@ -243,6 +245,7 @@ public class RealNameDialog extends Dialog {
         }
         mUsername.setEnabled(false);
         mIdcode.setEnabled(false);
+        mSubmitBtn.setEnabled(false);
 
         RealNameApi api = new RealNameApi(mUsername.getText().toString().trim(), mIdcode.getText().toString().trim());
         api.sendRequest(new Response() {
@@ -281,6 +284,7 @@ public class RealNameDialog extends Dialog {
     }
 
     private void onCloseSuccess() {
+        timer.cancel();
         if (listener != null) {
             listener.onSuccessAuth();
         }
