@@ -1,16 +1,21 @@
 package com.talbeto.brain;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
+
+import android.os.SystemClock;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.talbeto.common.AppApplication;
 import com.talbeto.common.activity.WebViewActivity;
 import com.talbeto.common.config.AppConfig;
+import com.talbeto.common.servertunnel.WSManager;
 import com.talbeto.common.utils.CommonUtils;
 import com.talbeto.common.utils.RedLimitHelper;
+import com.talbeto.stub.BackendServer;
 
 import org.junit.Test;
 
@@ -147,6 +152,21 @@ public class ChatTest extends BrainTestBase {
         assertEquals("[[false], [true]]", page.handled("wsStatus").subList(n, n + 2).toString());
         page.call("sendChat", msg("aid", 10004, "msgid", 504, "content", "在吗"));
         waitFor("reply", () -> last(10004) != null && last(10004).getBooleanValue("finish"));
+    }
+
+    @Test
+    public void loginAgainWhileConnectedKeepsOneConnection() {
+        open();
+        BackendServer.User u = server.users.get(AppConfig.getUid());
+        Object old = u.sockets.get(0);
+        int n = page.handled("wsStatus").size();
+        assertNull(page.await("onUidToken", msg("uid", u.uid, "token", u.token)));
+        waitFor("new socket", () -> !u.sockets.isEmpty() && !u.sockets.contains(old) && page.handled("wsStatus").size() > n);
+        long end = SystemClock.uptimeMillis() + 3000; // past the old socket's reconnect delay
+        waitFor("3 s", () -> SystemClock.uptimeMillis() > end);
+        assertEquals("[[true]]", page.handled("wsStatus").subList(n, page.handled("wsStatus").size()).toString());
+        assertEquals(1, u.sockets.size());
+        assertEquals(9, WSManager.getInstance().getStatus());
     }
 
     @Test

@@ -317,6 +317,15 @@ public class MediaTest extends BrainTestBase {
     }
 
     @Test
+    public void pagePostsFileWithAnEmptyParam() throws Exception {
+        File f = new File(app.getCacheDir(), "note.txt");
+        Files.write(f.toPath(), "abc".getBytes("UTF-8"));
+        String q = "{\"url\":\"" + server.url() + "/preupload\",\"upfile\":\"" + f.getPath() + "\",\"params\":{\"aid\":10001,\"note\":null}}";
+        assertEquals("{\"code\":200}", page.await("post", q)); // the page's JSON.stringify keeps the null
+        assertArrayEquals("abc".getBytes("UTF-8"), server.uploads.get("note.txt"));
+    }
+
+    @Test
     public void failedUploadIsReportedAfterNextLogin() {
         server.failNext("/preupload");
         server.failNext("/api/v1/brain/train/upload_fail");

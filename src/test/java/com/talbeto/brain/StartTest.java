@@ -9,6 +9,11 @@ import android.widget.TextView;
 
 import com.talbeto.common.activity.SplashActivity;
 import com.talbeto.common.activity.WebViewActivity;
+import com.talbeto.common.apis.ApiUtils;
+import com.talbeto.common.apis.HttpUtils;
+import com.talbeto.common.apis.Response;
+import com.talbeto.common.apis.ResponseResult;
+import com.talbeto.common.apis.entity.BaseReq;
 import com.talbeto.common.config.AppConfig;
 import com.talbeto.stub.BackendServer;
 
@@ -61,6 +66,20 @@ public class StartTest extends BrainTestBase {
         assertEquals(uid, AppConfig.getUid());
         assertEquals(server.users.get(uid).token, AppConfig.getToken());
         assertTrue(new Page(main).url().contains("token=" + AppConfig.getToken() + "&"));
+    }
+
+    @Test
+    public void getRequestAnswersWhenReplyHasNoResult() {
+        startApp();
+        BaseReq req = new BaseReq();
+        req.setUid(AppConfig.getUid());
+        Object[] got = new Object[1];
+        HttpUtils.get(req, null, ApiUtils.getEchoUrl(), new Response() {
+            @Override public void onSuccess(ResponseResult r) { got[0] = r.getCode(); }
+            @Override public void onError(Integer code, String msg) { got[0] = code + " " + msg; }
+        });
+        waitFor("echo answered", () -> got[0] != null);
+        assertEquals(200, got[0]);
     }
 
     @Test

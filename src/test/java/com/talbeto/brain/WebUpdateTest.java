@@ -24,6 +24,7 @@ import org.robolectric.android.controller.ServiceController;
 import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
+import java.util.Collections;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -105,5 +106,30 @@ public class WebUpdateTest extends BrainTestBase {
         assertTrue("checked again after " + waited, waited >= 30 * 60000 && server.count(VER) == v + 2);
         assertEquals(n, server.count(B101));
         assertEquals("kept", new String(Files.readAllBytes(new File(old, "index.html").toPath()), UTF_8));
+    }
+
+    @Test
+    public void versionsPastNineCountAsNumbersAndChecksEndWithService() throws Exception {
+        Page page = new Page(startApp());
+        for (String ver : new String[]{"1.0.9", "1.0.10"}) {
+            File dir = new File(root, ".webver" + ver);
+            dir.mkdirs();
+            Files.write(new File(dir, "index.html").toPath(), ver.getBytes(UTF_8));
+        }
+        server.bundles.put("1.0.11", Collections.singletonMap("index.html", "1.0.11".getBytes(UTF_8)));
+        try {
+            int v = server.count(VER);
+            startService();
+            waitFor("bundle unpacked", () -> new File(root, ".webver1.0.11/index.html").isFile());
+            assertEquals("1.0.11", served(page));
+            assertEquals(v + 1, server.count(VER));
+
+            service.destroy();
+            service = null;
+            long waited = clockUntil(10000, 40 * 60000, () -> server.count(VER) > v + 1);
+            assertEquals("checks after destroy, " + waited + " ms on", v + 1, server.count(VER));
+        } finally {
+            server.bundles.remove("1.0.11");
+        }
     }
 }

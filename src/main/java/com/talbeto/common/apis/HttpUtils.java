@@ -10,6 +10,7 @@ import com.talbeto.common.utils.Logger;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -40,6 +41,7 @@ public class HttpUtils {
             try {
                 Field[] fields = superClass.getDeclaredFields();
                 for (Field field : fields) {
+                    if (Modifier.isStatic(field.getModifiers())) continue;
                     field.setAccessible(true);
                     try {
                         if (field.get(obj) != null) {
@@ -100,6 +102,8 @@ public class HttpUtils {
                             jsonResult = jsonObject.opt("result");
                         }
                         response.onSuccess(ResponseResult.createBySuccess(jsonResult));
+                    }else{
+                        response.onSuccess(ResponseResult.createBySuccess(null));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -134,6 +138,7 @@ public class HttpUtils {
                 try {
                     Field[] fields = superClass.getDeclaredFields();
                     for (Field field : fields) {
+                        if (Modifier.isStatic(field.getModifiers())) continue;
                         field.setAccessible(true);
                         try {
                             if (field.get(obj) != null) {
@@ -244,6 +249,7 @@ public class HttpUtils {
             try {
                 Field[] fields = superClass.getDeclaredFields();
                 for (Field field : fields) {
+                    if (Modifier.isStatic(field.getModifiers())) continue;
                     field.setAccessible(true);
                     try {
                         if (field.get(obj) != null) {
@@ -402,7 +408,9 @@ public class HttpUtils {
             if(paramMap != null) {
                 Set<String> keys = paramMap.keySet();
                 for (String k : keys) {
-                    paramList.add(new KeyValue(k, paramMap.get(k).toString()));
+                    if (paramMap.get(k) != null) {
+                        paramList.add(new KeyValue(k, paramMap.get(k).toString()));
+                    }
                 }
             }
             paramList.add(new KeyValue("file", new File(upfile)));

@@ -21,7 +21,7 @@ public class LoginApi implements HttpService {
             req.setGtype(AppApplication.runtimeConfig.getGtype());
             req.setHash(DeviceUtils.toMD5(AppApplication.runtimeConfig.getGtype() + diviceCode + "YOUR_LOGIN_HASH_SALT"));
         }catch (Exception e){
-            Logger.error(TAG, "login API fail:" + e.getStackTrace());
+            Logger.error(TAG, "login API fail:" + e);
             req = new DeviceIdLoginReq();
         }
     }

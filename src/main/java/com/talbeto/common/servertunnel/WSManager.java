@@ -56,6 +56,7 @@ public class WSManager {
     public void init(String url) {
         Logger.trace(TAG, "init:" + url);
         shutdown();
+        mWebSocket = null;//旧连接此后的回调不再影响新连接
         mWbSocketUrl = url;
         Logger.trace(TAG, "mWbSocketUrl=" + mWbSocketUrl);
         mClient = new OkHttpClient.Builder()
@@ -162,6 +163,7 @@ public class WSManager {
         public void onClosed(WebSocket webSocket, int code, String reason) {
             super.onClosed(webSocket, code, reason);
             Logger.trace(TAG, "onClosed！" + code + "    reason:" + reason);
+            if (webSocket != mWebSocket) return;
             onStatusChange(false);
             synchronized (WSManager.class) {
                 status = 0;
@@ -175,6 +177,7 @@ public class WSManager {
         public void onClosing(WebSocket webSocket, int code, String reason) {
             super.onClosing(webSocket, code, reason);
             Logger.trace(TAG, "onClosing:" + code + " reason:" + reason);
+            if (webSocket != mWebSocket) return;
             onStatusChange(false);
             synchronized (WSManager.class) {
                 status = 0;
@@ -186,6 +189,7 @@ public class WSManager {
             super.onFailure(webSocket, t, response);
             Logger.trace(TAG, "onFailure！" + (t == null ? "" : t.getMessage()));
             synchronized (WSManager.class) {
+                if (webSocket != mWebSocket) return;
                 status = 0;
             }
             onStatusChange(false);

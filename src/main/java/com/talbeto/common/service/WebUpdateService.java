@@ -25,6 +25,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -75,6 +76,7 @@ public class WebUpdateService extends Service {
 					beginLoop();
 				}
 			});
+			threadpool.shutdown();
 		} catch (Exception e) {
 			Logger.error(TAG, "onCreate:" + e.getMessage());
 		}
@@ -83,6 +85,7 @@ public class WebUpdateService extends Service {
 	@Override
 	public void onDestroy() {
 		running = false;
+		if (mHandler != null) mHandler.getLooper().quit();
 		super.onDestroy();
 	}
 	
@@ -99,11 +102,21 @@ public class WebUpdateService extends Service {
 			if (svlist.size() > 0) {
 				String[] svs = new String[svlist.size()];
 				svs = svlist.toArray(svs);
-				Arrays.sort(svs);
+				Arrays.sort(svs, (a, b) -> compareVer(a.substring(7), b.substring(7)));
 				return svs[svs.length - 1].substring(7);
 			}
 		}
 		return "";
+	}
+	
+	public static int compareVer(String a, String b) {//各段为数字时按数值比较，如 1.0.10 > 1.0.9
+		String[] as = a.split("\\."), bs = b.split("\\.");
+		for (int i = 0; i < Math.max(as.length, bs.length); i++) {
+			String x = i < as.length ? as[i] : "", y = i < bs.length ? bs[i] : "";
+			int c = x.matches("\\d+") && y.matches("\\d+") ? new BigInteger(x).compareTo(new BigInteger(y)) : x.compareTo(y);
+			if (c != 0) return c;
+		}
+		return 0;
 	}
 	
 	private void getPatchFile(final WebVerItem item) {
@@ -188,7 +201,6 @@ public class WebUpdateService extends Service {
 			File f = new File(dirpath);
 			if (f.exists()) {
 				Logger.error(TAG, "dest dir already exist:" + dirpath);
-				return;
 			}
 			//临时目录改名为真实目录名
 			if (!f.exists()) {
@@ -262,7 +274,7 @@ public class WebUpdateService extends Service {
 		Logger.error(TAG, "asset ver:" + asver);
 		String sdver = getMaxSdVer();
 		Logger.error(TAG, "sd ver:" + sdver);
-		return sdver.compareTo(asver) > 0 ? sdver : asver;
+		return compareVer(sdver, asver) > 0 ? sdver : asver;
 	}
 	
 	private void versionCompare(WebVerResult wr) {
@@ -271,7 +283,7 @@ public class WebUpdateService extends Service {
 		if (wr != null && wr.getList() != null && wr.getList().size() > 0) {
 			String curver = getLocalVer();
 			for (WebVerItem item : wr.getList()) {
-				if (curver.compareTo(item.getVer()) < 0) {//如果服务器的有版本更新
+				if (compareVer(curver, item.getVer()) < 0) {//如果服务器的有版本更新
 					uplist.add(item);
 				}
 			}
@@ -347,7 +359,7 @@ public class WebUpdateService extends Service {
 					startFromGetServerWebVer();//从服务器获取web开发版本是否比本地版本大，如果比本地大，则会下载升级包
 				}
 			}, 100);
-			Looper.loop();
+			if (running) Looper.loop();
 		} catch (Exception e) {
 			Logger.error(TAG, "beginLoopWebUpdate:" + e.getMessage());
 		}

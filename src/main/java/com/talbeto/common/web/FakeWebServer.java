@@ -1,9 +1,11 @@
 package com.talbeto.common.web;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.talbeto.common.AppApplication;
 import com.talbeto.common.apis.ApiUtils;
+import com.talbeto.common.service.WebUpdateService;
 import com.talbeto.common.utils.Logger;
 
 import java.io.File;
@@ -53,12 +55,12 @@ public class FakeWebServer {
         if (files != null) {
             for (File f : files) {
                 if (f.isDirectory() && f.getName().startsWith(".webver")
-                        && f.getName().substring(7).compareTo(AppApplication.runtimeConfig.getWebver()) > 0) {
+                        && WebUpdateService.compareVer(f.getName().substring(7), AppApplication.runtimeConfig.getWebver()) > 0) {
                     dirs.add(f);
                 }
             }
         }
-        Collections.sort(dirs, (a, b) -> b.getName().compareTo(a.getName()));
+        Collections.sort(dirs, (a, b) -> WebUpdateService.compareVer(b.getName().substring(7), a.getName().substring(7)));
         webDirs = dirs;
         Logger.trace(TAG, "web bundles:" + dirs);
     }
@@ -72,10 +74,10 @@ public class FakeWebServer {
         InputStream in = null;
         try {
             if (fileServerUrl != null && url.startsWith(fileServerUrl)) {
-                path = "/fileserver" + url.substring(fileServerUrl.length()).split("[?#]")[0];
+                path = "/fileserver" + Uri.decode(url.substring(fileServerUrl.length()).split("[?#]")[0]);
                 in = openFileServer(path);
             } else if (url.startsWith(ApiUtils.getWebHostUrl())) {
-                path = url.substring(ApiUtils.getWebHostUrl().length()).split("[?#]")[0];
+                path = Uri.decode(url.substring(ApiUtils.getWebHostUrl().length()).split("[?#]")[0]);
                 if (path.isEmpty() || path.endsWith("/")) path += "index.html";
                 in = openWebFile(ctx, path);
             }
@@ -91,6 +93,7 @@ public class FakeWebServer {
     }
 
     private static InputStream openFileServer(String path) throws Exception {
+        if (path.contains("/../")) return null; // 解码后的路径不可跳出服务目录
         String file = innerFileMap.get(path);
         if (file == null) {
             for (Map.Entry<String, String> e : innerDirMap.entrySet()) {
@@ -104,6 +107,7 @@ public class FakeWebServer {
     }
 
     private static InputStream openWebFile(Context ctx, String path) throws Exception {
+        if (("/" + path).contains("/../")) return null; // 解码后的路径不可跳出web目录
         String root = AppApplication.getRootDir();
         if (root != null && new File(root).lastModified() != scannedAt) {
             tryScanFile();
