@@ -14,6 +14,11 @@ import android.widget.TextView;
 
 import com.talbeto.common.activity.SplashActivity;
 import com.talbeto.common.activity.WebViewActivity;
+import com.talbeto.common.apis.ApiUtils;
+import com.talbeto.common.apis.HttpUtils;
+import com.talbeto.common.apis.Response;
+import com.talbeto.common.apis.ResponseResult;
+import com.talbeto.common.apis.entity.BaseReq;
 import com.talbeto.common.config.AppConfig;
 import com.talbeto.stub.BackendServer;
 
@@ -81,6 +86,20 @@ public class StartTest extends BrainTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; )
             assertNotEquals(WebViewActivity.class.getName(), i.getComponent().getClassName());
+    }
+
+    @Test
+    public void getRequestAnswersWhenReplyHasNoResult() {
+        startApp();
+        BaseReq req = new BaseReq();
+        req.setUid(AppConfig.getUid());
+        Object[] got = new Object[1];
+        HttpUtils.get(req, null, ApiUtils.getEchoUrl(), new Response() {
+            @Override public void onSuccess(ResponseResult r) { got[0] = r.getCode(); }
+            @Override public void onError(Integer code, String msg) { got[0] = code + " " + msg; }
+        });
+        waitFor("echo answered", () -> got[0] != null);
+        assertEquals(200, got[0]);
     }
 
     @Test
