@@ -353,4 +353,25 @@ public class MediaTest extends BrainTestBase {
         assertTrue(red.test(50, 290) && red.test(60, 300) && red.test(70, 310));   // the picture spans 45..75 x 285..315
         assertFalse(red.test(40, 280) || red.test(80, 320));
     }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void sharePosterPlacesOblongAndNativeSizePicturesAndTakesABareBackground() throws Exception {
+        String img = server.url() + "/gen.png?w=50&h=50&rgb=ff0000";
+        JSONObject q = JSON.parseObject("{size:30000,list:["
+                + "{type:1,x:100,y:100,width:60,height:30,shape:2,rectRadius:4,url:'" + img + "'},"
+                + "{type:1,x:250,y:100,width:50,height:50,url:'" + img + "'},"
+                + "{type:1,x:250,y:300,width:50,height:50,url:'" + img + "'}]}");
+        q.put("backgroundUrl", server.url() + "/gen.png?w=360&h=480&rgb=336699");
+        BufferedImage got = image(Base64.getDecoder().decode((String) page.await("generateShare", q)));
+        BiPredicate<Integer, Integer> red = (x, y) -> (got.getRGB(x, y) >> 16 & 0xff) > 200 && (got.getRGB(x, y) & 0xff) < 100;
+        assertTrue(red.test(100, 90) && red.test(100, 110));   // the rounded rectangle spans 70..130 x 85..115
+        assertFalse(red.test(100, 78) || red.test(100, 122));
+        assertTrue(red.test(250, 100) && red.test(250, 300));  // both pictures at their own size, from one download
+
+        q.remove("list");
+        BufferedImage bare = image(Base64.getDecoder().decode((String) page.await("generateShare", q)));
+        assertEquals(360, bare.getWidth());
+        assertEquals(480, bare.getHeight());
+    }
 }

@@ -56,7 +56,7 @@ public class MessageManager implements WSManager.WebSocketDataListener {
     private static final String CONTENT_FORBID_TALK="抱歉，您的内容可能违反了我们的社区规范，请调整后再试。";
     private static final String VoiceEndFlag="\n\n\n\n\n\n\n\n\n";
 
-    private static MessageManager instance;
+    private static volatile MessageManager instance;
 
     public volatile Long talking_aid=null;
 
@@ -71,6 +71,7 @@ public class MessageManager implements WSManager.WebSocketDataListener {
     private volatile StringBuffer speakQueue;
     private volatile int speakIndex=0;
     private volatile Boolean speakend=true;
+    private final Object speakLock=new Object();
     private volatile boolean dialing=false;
     private volatile boolean enableMic=true;
     public volatile boolean enableSpeaker=true;
@@ -94,9 +95,10 @@ public class MessageManager implements WSManager.WebSocketDataListener {
         if(instance==null){
             synchronized (MessageManager.class) {
                 if (instance==null){
-                    instance=new MessageManager();
-                    instance.handler = new Handler(AppApplication.getInstance().getMainLooper());
-                    instance.memberId= AppConfig.getMemberId();
+                    MessageManager manager=new MessageManager();
+                    manager.handler = new Handler(AppApplication.getInstance().getMainLooper());
+                    manager.memberId= AppConfig.getMemberId();
+                    instance=manager;
                 }
             }
         }
@@ -152,7 +154,7 @@ public class MessageManager implements WSManager.WebSocketDataListener {
         if (TextUtils.isEmpty(msg)){
             return;
         }
-        synchronized (speakend) {
+        synchronized (speakLock) {
             String key = generateCtlKey(this.talking_aid, true);
             MsgReceiveCtl ctl = receiveCtl.get(key);
             if (ctl != null && Boolean.TRUE.equals(ctl.getStopped())) {
@@ -200,7 +202,7 @@ public class MessageManager implements WSManager.WebSocketDataListener {
      * 仅是播放，不改变相关数据
      */
     private void directPlay(String playText,Runnable cb){
-        synchronized (speakend) {
+        synchronized (speakLock) {
             if (!speakend || TextUtils.isEmpty(playText)) {
                 return;
             }
@@ -236,7 +238,7 @@ public class MessageManager implements WSManager.WebSocketDataListener {
             speakQueue=null;
             return;
         }
-        synchronized (speakend) {
+        synchronized (speakLock) {
             if (!speakend) {
                 return;
             }
@@ -694,12 +696,13 @@ public class MessageManager implements WSManager.WebSocketDataListener {
                         } else {
                             Runnable sucBlock = () -> {
                                 if (MessageManager.this.talking_aid != null) {
-                                    MessageManager.this.talkSeq = System.currentTimeMillis();
+                                    final long seq = System.currentTimeMillis();
+                                    MessageManager.this.talkSeq = seq;
                                     MessageManager.this.talkCount++;
 
                                     final Long pending = AppConfig.getPendingTime(MessageManager.this.talking_aid);
                                     handler.postDelayed(() -> {
-                                        startServerReplyCheck(MessageManager.this.talkSeq, pending);
+                                        startServerReplyCheck(seq, pending);
                                     }, 500);
 
                                     MessageManager.this.sendTalk(WebChatMsg.newChatMsg(MessageManager.this.talking_aid,str));
@@ -918,7 +921,7 @@ public class MessageManager implements WSManager.WebSocketDataListener {
         }
 
         if (istalk){
-            synchronized (speakend) {
+            synchronized (speakLock) {
                 Logger.trace(TAG, "check spead end:" + speakend);
                 //先停止说话，会再改变状态，催动发请求。该请求携带的终止状态生成消息，也一并终止
                 if (!speakend) {

@@ -122,12 +122,14 @@ public class SharePicManager {
                 } else if (item.getShape() == 2) {
                     RectF rect = new RectF(0, 0, fbitmap.getWidth(), fbitmap.getHeight());
                     canvas.translate(item.getX() - fbitmap.getWidth() / 2,
-                            item.getY() - fbitmap.getWidth() / 2);
+                            item.getY() - fbitmap.getHeight() / 2);
                     canvas.drawRoundRect(rect, item.getRectRadius(), item.getRectRadius(), paint);
                 }
                 canvas.restore();
             }
-            fbitmap.recycle();
+            if (fbitmap != bitmap) {
+                fbitmap.recycle();
+            }
         }
     }
 
@@ -254,6 +256,9 @@ public class SharePicManager {
 
     public static void generateShare(String json, DbHelper.OpComplete<Bitmap> handler) {
         ShareCtl ctl = JSON.parseObject(json, ShareCtl.class);
+        if (ctl.getList() == null) {
+            ctl.setList(new ArrayList<>());
+        }
         prepareDownloadImage(ctl, holder -> {
             generateShare(ctl, holder, handler);
             if (holder != null) {

@@ -198,11 +198,11 @@ public class Pos implements Serializable {
                 AdParams item = adconfig.get(i);
                 weight += item.getWeight();
                 if (weight < curIndex) continue;
-                adconfig.remove(i);
                 if (handler.show(this, item)) {
                     Logger.trace(TAG, "doAdShow, true");
                     return true;
                 }
+                adconfig.remove(i);
                 break;
             }
         }
