@@ -24,8 +24,13 @@ import java.io.DataInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.zip.GZIPInputStream;
 
 public class LogReportTest extends BrainTestBase {
@@ -76,6 +81,47 @@ public class LogReportTest extends BrainTestBase {
         String now = log("brain.txt");
         assertTrue(now.contains("after rotation"));
         assertFalse(now.contains("first line"));
+    }
+
+    @Test
+    public void threadsLoggingDuringRotationLoseNoLine() throws Exception {
+        String mb = new String(new char[1 << 20]).replace('\0', 'x');
+        for (int i = 0; i < 4; i++) Logger.trace(T, mb);
+        List<Throwable> errors = new CopyOnWriteArrayList<>();
+        Thread[] threads = new Thread[4];
+        for (int k = 0; k < threads.length; k++) {
+            String name = "w" + k + "-";
+            boolean rotates = k == 0;
+            threads[k] = new Thread(() -> {
+                try {
+                    for (int i = 0; i < 500; i++) Logger.trace(T, rotates && i == 250 ? mb : name + i);
+                } catch (Throwable e) {
+                    errors.add(e);
+                }
+            });
+        }
+        for (Thread t : threads) t.start();
+        for (Thread t : threads) t.join();
+        assertEquals(new ArrayList<Throwable>(), errors);
+
+        Set<String> lines = new HashSet<>();
+        for (String line : (log("brain-bak.txt") + log("brain.txt")).split("\r\n")) lines.add(line.substring(line.lastIndexOf('\t') + 1));
+        List<String> missing = new ArrayList<>();
+        for (int k = 0; k < threads.length; k++)
+            for (int i = 0; i < 500; i++) if (!(k == 0 && i == 250) && !lines.contains("w" + k + "-" + i)) missing.add("w" + k + "-" + i);
+        assertEquals(new ArrayList<String>(), missing);
+    }
+
+    @Test
+    public void logStartsWithoutStorage() throws IOException {
+        Logger.destroy(); // a process whose log file is not open yet
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        Logger.init();
+        Logger.trace(T, "no storage");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Logger.init();
+        Logger.trace(T, "storage back");
+        assertTrue(log("brain.txt").contains("storage back"));
     }
 
     @Test

@@ -31,11 +31,15 @@ import androidx.core.content.FileProvider;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.baidu.ocr.sdk.OCR;
 import com.talbeto.common.activity.WebViewActivity;
 import com.talbeto.common.apis.ApiUtils;
 import com.talbeto.common.config.AppConfig;
 import com.talbeto.common.manager.TrainManager;
+import com.talbeto.common.servertunnel.GeeputaoEnumType;
 import com.talbeto.common.utils.CommonUtils;
+import com.talbeto.common.utils.RedLimitHelper;
+import com.talbeto.common.utils.baidu.BaiduHelper;
 import com.talbeto.common.web.FakeWebServer;
 
 import org.junit.Before;
@@ -248,6 +252,28 @@ public class MediaTest extends BrainTestBase {
         page.call("save2Album", "20240101/none.png");
         waitFor("toast", () -> ShadowToast.shownToastCount() == 2);
         assertEquals("保存失败", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void filtersAnswerFailureWhenOcrTokenCannotBeHad() throws Exception {
+        waitFor("red-limit config", () -> RedLimitHelper.redLimitResult != null);
+        server.setRedLimit(AppConfig.getUid(), JSON.parseObject("{contentFilter:true}"));
+        endProcess();
+        Field inited = BaiduHelper.class.getDeclaredField("inited"); // the next process has no token yet
+        inited.setAccessible(true);
+        inited.set(null, false);
+        OCR.tokenError = "network unreachable";
+        try {
+            page = new Page(startApp());
+            waitFor("content filter on", () -> Boolean.TRUE.equals(RedLimitHelper.redLimitResult.getContentFilter()));
+            assertNull(page.await("imageFilter", "aW1hZ2U="));
+            page.call("sendChat", JSON.parseObject("{aid:10000,msgid:601,content:'你好'}"));
+            JSONObject sys = page.awaitHandled("systemMsg", 1).getJSONObject(0);
+            assertEquals(601, sys.getLongValue("msgid"));
+            assertEquals(GeeputaoEnumType.ERRCODE_CLIENT_NETWORK, sys.getLong("errCode"));
+        } finally {
+            OCR.tokenError = null;
+        }
     }
 
     private JSONObject upload(String type, String name, Object content) {

@@ -31,6 +31,7 @@ import com.talbeto.common.config.AppConfig;
 import com.talbeto.common.dialog.RealNameDialog;
 import com.talbeto.common.utils.RedLimitHelper;
 import com.talbeto.common.utils.SysconfigHelper;
+import com.talbeto.stub.BackendServer;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -126,6 +127,22 @@ public class RealNameEventWeixinTest extends BrainTestBase {
         assertTrue(ShadowDialog.getLatestDialog() instanceof RealNameDialog);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(125));
         assertTrue(awaitDialog(AlertDialog.class).isShowing());
+    }
+
+    @Test
+    public void redLimitIsFetchedOnNextLoginAfterDeviceReportFailed() {
+        int reports = server.count("/api/v1/user/device");
+        server.failNext("/api/v1/user/device");
+        Page page = new Page(startApp());
+        waitFor("device report", () -> server.count("/api/v1/user/device") > reports);
+        BackendServer.User u = server.users.get(AppConfig.getUid());
+        assertNull(u.deviceInfo);
+        waitFor("socket", () -> !u.sockets.isEmpty());
+        assertNull(page.await("onQuit", null));
+        waitFor("socket closed", () -> u.sockets.isEmpty());
+        assertNull(page.await("onUidToken", JSON.parseObject("{uid:'" + u.uid + "',token:'" + u.token + "'}")));
+        waitFor("red limit", () -> RedLimitHelper.redLimitResult != null);
+        assertEquals(AppConfig.getDeviceCode(), JSON.parseObject(u.deviceInfo).getString("id"));
     }
 
     @Test

@@ -1,7 +1,8 @@
 /* Stand-in for the Baidu OCR SDK (not served by any registry): recognises text locally by running tesseract
  * (Debian packages tesseract-ocr, -chi-sim, -eng; `tesseract <image> stdout -l chi_sim+eng`) instead of calling
  * Baidu, and answers in Baidu's JSON {"words_result":[{"words":line}...],"words_result_num":n,"log_id":id}.
- * The access token is made locally. All callbacks come later on the stand-in's own worker thread. */
+ * The access token is made locally; a run may set tokenError to have the token request fail as Baidu's does offline.
+ * All callbacks come later on the stand-in's own worker thread. */
 package com.baidu.ocr.sdk;
 
 import android.content.Context;
@@ -28,6 +29,7 @@ public class OCR {
     private static final String CJK = "[\\p{IsHan}\\u3000-\\u303f\\uff00-\\uffef]";
     private static final AtomicLong logId = new AtomicLong(System.currentTimeMillis() * 1000);
     private static OCR instance;
+    public static volatile String tokenError; // not null: initAccessToken reports this error
 
     private final ExecutorService worker = Executors.newSingleThreadExecutor(r -> {
         Thread t = new Thread(r, "ocr");
@@ -48,6 +50,10 @@ public class OCR {
 
     public void initAccessToken(OnResultListener<AccessToken> listener, Context context) {
         worker.execute(() -> {
+            if (tokenError != null) {
+                listener.onError(new OCRError(tokenError));
+                return;
+            }
             if (token == null) {
                 token = UUID.randomUUID().toString().replace("-", "");
             }

@@ -67,7 +67,7 @@ public final class Logger {
     }
 
     private static String getLogPath() {
-        String storagePath = CommonUtils.getExternalStoragePath();
+        String storagePath = CommonUtils.isExternalStorageWriteable() ? CommonUtils.getExternalStoragePath() : null;
         if (TextUtils.isEmpty(storagePath)) {
             Log.e(TAG, "storagePath is invalid!");
             return "";
@@ -75,10 +75,11 @@ public final class Logger {
         return storagePath + File.separator + "Hdd_" + AppApplication.runtimeConfig.getGtype() + File.separator + "Log";
     }
 
-    public static void init() {
+    public static synchronized void init() {
         String logPath = getLogPath();
         if (TextUtils.isEmpty(logPath)) {
             Log.e(TAG, "init failed!");
+            return;
         }
         CommonUtils.checkDirectory(logPath);
         String logFileName = logPath + File.separator + getLogName();
@@ -163,14 +164,14 @@ public final class Logger {
         }
     }
 
-    private static void appendLog(String text, String level) {
+    private static synchronized void appendLog(String text, String level) {
         if (mBufferedWriter == null) {
             Log.e(TAG, "mBufferedWriter is null");
             init();
             if (mBufferedWriter == null) {
                 Log.e(TAG, "mBufferedWriter is null, init fail");
+                return;
             }
-            return;
         }
 
         StringBuffer buffer = new StringBuffer();

@@ -68,14 +68,18 @@ public class RedLimitHelper {
                                 AppConfig.setDeviceInfo();
                                 if (finishAction != null)
                                     finishAction.run();
+                            } else {
+                                updating = false;
                             }
                         } catch (Exception e) {
+                            updating = false;
                             Logger.error(TAG, "device api onsuccess handle error:" + e.getMessage());
                         }
                     }
 
                     @Override
                     public void onError(Integer errorCode, String message) {
+                        updating = false;
                         Logger.error(TAG, "err:" + message);
                     }
                 });
@@ -84,6 +88,7 @@ public class RedLimitHelper {
                     finishAction.run();
             }
         } catch (Exception e) {
+            updating = false;
             Logger.error(TAG, "device info exception:" + e.getMessage());
         }
     }
@@ -105,9 +110,9 @@ public class RedLimitHelper {
         api.sendRequest(new Response() {
             @Override
             public void onSuccess(ResponseResult responseResult) {
+                updating = false;
                 if (responseResult.getCode() == 200) {
                     final RedLimitResult result = (RedLimitResult) responseResult.getData();
-                    updating = false;
                     if (result != null) {
                         redLimitResult = result;
                         AppConfig.setRedLimit(JSONObject.toJSONString(result));

@@ -132,9 +132,11 @@ public class BaiduHelper {
                                 }
                             }
                         });
-            }else{
+            }else if (tryed<maxRetries){
                 try{Thread.sleep(1000);}catch (Exception e){}
                 innerContentFilter(tryed + 1, content, cb);
+            }else if (cb != null){
+                cb.complete(null);
             }
         });
     }
@@ -196,9 +198,11 @@ public class BaiduHelper {
                                 }
                             }
                         });
-            }else{
+            }else if (tryed<maxRetries){
                 try{Thread.sleep(1000);}catch (Exception e){}
                 innerImageFilter(tryed + 1, image, cb);
+            }else if (cb != null){
+                cb.complete(null);
             }
         });
     }
