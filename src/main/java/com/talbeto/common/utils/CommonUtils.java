@@ -509,7 +509,9 @@ public class CommonUtils {
             }
 
             File file = new File(path);
-            file.renameTo(new File(targetPath));
+            if (!file.renameTo(new File(targetPath))) {
+                return null;
+            }
             return webskName;
         } catch (Exception e) {
             Logger.error(TAG, "save file error:" + e.getMessage());
@@ -904,7 +906,7 @@ public class CommonUtils {
     public static boolean getChance(int factor, int range)
     {
         Random random = new Random();
-        int iChance = random.nextInt(range - 1);
+        int iChance = random.nextInt(range);
         return iChance >= 0  && iChance < factor ;
     }
 

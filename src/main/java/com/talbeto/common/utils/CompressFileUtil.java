@@ -23,11 +23,13 @@ public class CompressFileUtil {
     public static void gzipCompression(InputStream in, OutputStream out) throws IOException {
         GZIPOutputStream gz = new GZIPOutputStream(out);
         copy(in, gz, -1);
-        gz.finish();
+        gz.close();
     }
 
     public static void gzipDecompression(InputStream in, OutputStream out) throws IOException {
-        copy(new GZIPInputStream(in), out, -1);
+        try (InputStream gz = new GZIPInputStream(in)) {
+            copy(gz, out, -1);
+        }
         out.flush();
     }
 

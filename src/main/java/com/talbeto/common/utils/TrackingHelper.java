@@ -11,6 +11,7 @@ import com.reyun.tracking.sdk.Tracking;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
+import java.util.TimeZone;
 import java.util.UUID;
 
 public class TrackingHelper {
@@ -171,8 +172,8 @@ public class TrackingHelper {
             }
             Long at = Long.parseLong(active_time);
             Long tt = System.currentTimeMillis();
-            Long a = at / (1000 * 60 * 60 * 24);
-            Long t = tt / (1000 * 60 * 60 * 24);
+            Long a = (at + TimeZone.getDefault().getOffset(at)) / (1000 * 60 * 60 * 24);
+            Long t = (tt + TimeZone.getDefault().getOffset(tt)) / (1000 * 60 * 60 * 24);
             //次日留存
             if ((t - a) == 1) {
                 triggerUnduplicatedEvent("ciliu");
