@@ -22,6 +22,8 @@ import com.talbeto.common.config.AppConfig;
 import com.talbeto.common.db.DbHelper;
 import com.talbeto.common.servertunnel.WSManager;
 import com.talbeto.common.utils.CommonUtils;
+import com.talbeto.common.utils.XunfeiHelper;
+import com.talbeto.common.utils.audio.AiVoiceManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,6 +36,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
 public class VoiceTest extends BrainTestBase {
@@ -42,6 +46,8 @@ public class VoiceTest extends BrainTestBase {
     private final Application app = RuntimeEnvironment.getApplication();
     private volatile AudioRecord mic;
     private volatile int reads;
+    private final Map<AudioRecord, AtomicInteger> micReaders = new ConcurrentHashMap<>();
+    private volatile boolean sharedMic; // two reads of one microphone at once
     private volatile AudioTrack track;
     private final AtomicInteger played = new AtomicInteger();
 
@@ -52,7 +58,10 @@ public class VoiceTest extends BrainTestBase {
             @Override
             public int readInByteArray(byte[] b, int off, int n, boolean blocking) {
                 if (mic != r) { mic = r; reads = 0; }
+                AtomicInteger readers = micReaders.computeIfAbsent(r, k -> new AtomicInteger());
+                if (readers.incrementAndGet() > 1) sharedMic = true;
                 sleep(n / 32);
+                readers.decrementAndGet();
                 reads++;
                 return n;
             }
@@ -170,6 +179,27 @@ public class VoiceTest extends BrainTestBase {
     }
 
     @Test
+    public void talkReadsTheMicrophoneOnceThroughMuteAndStoppedReply() {
+        Page p = open();
+        p.call("onStartTalk", 10000);
+        waitFor("greeting spoken, mic on", this::micOn);
+        p.call("setEnableMic", false);
+        p.call("setEnableMic", true);
+        idle(600);
+        assertFalse("two reads of one microphone at once", sharedMic);
+
+        SpeechRecognizer.setSpokenText("几点了");
+        p.awaitHandled("aiTalk", 2);
+        waitFor("mic reopened", this::micOn);
+        p.call("stopGenerate", o("aid", 10000, "istalk", true));
+        idle(600);
+        assertFalse("two reads of one microphone at once", sharedMic);
+        p.call("onStopTalk", null);
+        assertEquals("end", talkStatus(p, 3).getString("status"));
+        assertFalse(micOn());
+    }
+
+    @Test
     public void phoneCallEndsTheTalk() {
         Page p = open();
         p.call("onStartTalk", 10000);
@@ -202,6 +232,17 @@ public class VoiceTest extends BrainTestBase {
         assertFalse(((PageWebView) Shadow.extract(p.view)).scripts.stream().anyMatch(s -> s.startsWith(stopped + "(")));
         String noVoice = p.callAsync("startStreamPlay", o("msgid", "m3", "aid", 10004, "text", "我是机器人。", "end", true));
         assertEquals(2, ((JSONObject) p.result(noVoice)).getIntValue("time"));
+    }
+
+    @Test
+    public void synthesisThatFailsReportsAFailure() {
+        startApp();
+        Object[] done = new Object[2]; // the audio file's path is a folder, so writing it fails
+        XunfeiHelper.startTextToVoice(AiVoiceManager.defaultVoice, "你好", app.getCacheDir().getAbsolutePath(), 3,
+                (success, err) -> { done[0] = success; done[1] = err; });
+        waitFor("synthesis done", () -> done[0] != null);
+        assertEquals(false, done[0]);
+        assertTrue((String) done[1], ((String) done[1]).startsWith("写入合成音频失败"));
     }
 
     @Test

@@ -79,7 +79,7 @@ public class StreamPlayer {
         }
         if (TextUtils.isEmpty(dlgtext)) return;
         playing = true;
-        errorFlag = false;
+        if (StreamPlayer.msgid == null) errorFlag = false;
         AudioSensorBinder.getInstance().checkState();
 
         StreamPlayer.msgid = msgid;
@@ -128,6 +128,7 @@ public class StreamPlayer {
                     voiceConfigDto = JSONObject.parseObject(contact.voice, VoiceConfigDto.class);
                     prevAid = aid;
                 } catch (Exception xxx) {
+                    voiceConfigDto = AiVoiceManager.defaultVoice;
                 }
                 if (voiceConfigDto == null) {
                     voiceConfigDto = AiVoiceManager.defaultVoice;

@@ -19,6 +19,7 @@ import com.iflytek.cloud.SpeechUtility;
 import com.iflytek.cloud.SynthesizerListener;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -107,8 +108,10 @@ public class XunfeiHelper {
                 File sp_file = new File(sp_user + "/" + name);
 
                 File fin = new File(path);
-                fileSize = fin.length();
-                fin.renameTo(sp_file);
+                if (!fin.renameTo(sp_file)) {
+                    throw new IOException("rename " + path + " failed");
+                }
+                fileSize = sp_file.length();
                 uuid = name;
             } catch (Exception e) {
                 Logger.error(TAG, "saveRecognizeFile error:" + e.getMessage());
@@ -195,16 +198,25 @@ public class XunfeiHelper {
 
         if (talking) {
             Logger.trace(TAG, "previous text to voice is not finish");
+            if (l != null) {
+                l.onComplete(false, "previous text to voice is not finish");
+            }
             return;
         }
 
         if (mTts == null) {
             Logger.trace(TAG, "tts is null");
+            if (l != null) {
+                l.onComplete(false, "tts is null");
+            }
             return;
         }
 
         if (voice == null || TextUtils.isEmpty(voice.getN())) {
             Logger.error(TAG, "tts voice config is null");
+            if (l != null) {
+                l.onComplete(false, "tts voice config is null");
+            }
             return;
         }
         talking = true;
@@ -253,7 +265,7 @@ public class XunfeiHelper {
                         speechError.getPlainDescription(true)));
                 talking = false;
                 if (l != null) {
-                    l.onComplete(true, speechError == null ? "" :
+                    l.onComplete(speechError == null, speechError == null ? "" :
                             speechError.getPlainDescription(true));
                 }
             }
@@ -339,6 +351,7 @@ public class XunfeiHelper {
         try {
             mIat.writeAudio(buffer, offset, size);
         } catch (Exception e) {
+            Logger.error(TAG, "writeRecognizeData error:" + e.getMessage());
         }
     }
 

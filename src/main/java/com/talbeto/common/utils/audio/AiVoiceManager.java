@@ -9,21 +9,22 @@ import java.io.File;
 public class AiVoiceManager {
     private static final String TAG = AiVoiceManager.class.getSimpleName();
     public static final VoiceConfigDto defaultVoice = new VoiceConfigDto();
-    private static AiVoiceManager instance;
+    private static volatile AiVoiceManager instance;
     public static final int StreamForcePlayLength = 30;
 
     public static AiVoiceManager getInstance() {
         if (instance == null)
             synchronized (AiVoiceManager.class) {
                 if (instance == null) {
-                    instance = new AiVoiceManager();
+                    AiVoiceManager manager = new AiVoiceManager();
                     //InitPath
                     try {
-                        instance.startPath = AppApplication.getInstance().getExternalFilesDir("voice").getAbsolutePath();
+                        manager.startPath = AppApplication.getInstance().getExternalFilesDir("voice").getAbsolutePath();
                     } catch (Exception e) {
                         e.printStackTrace();
                         Logger.error(TAG, "AiVoiceManager:" + e.getMessage());
                     }
+                    instance = manager;
                 }
             }
         return instance;

@@ -46,7 +46,7 @@ public class AudioRecorder {
     /**
      * 录音对象
      */
-    private AudioRecord audioRecord;
+    private volatile AudioRecord audioRecord;
 
     /**
      * 录音状态
@@ -72,7 +72,7 @@ public class AudioRecorder {
     /**
      * 录音状态
      */
-    private Status status = Status.STATUS_NO_READY;
+    private volatile Status status = Status.STATUS_NO_READY;
 
     private AudioRecorder() {
     }
@@ -112,13 +112,13 @@ public class AudioRecorder {
      * 开始录音
      */
     public void startRecord(String file, final RecordStreamListener listener) {
+        if (status == Status.STATUS_START) {
+            Logger.error(TAG, "正在录音");
+            return;
+        }
         this.createDefaultAudio();
         if (status == Status.STATUS_NO_READY || TextUtils.isEmpty(file)) {
             Logger.error(TAG, "录音尚未初始化,请检查是否禁止了录音权限~");
-            return;
-        }
-        if (status == Status.STATUS_START) {
-            Logger.error(TAG, "正在录音");
             return;
         }
         this.fileName = file;
@@ -126,6 +126,7 @@ public class AudioRecorder {
         Logger.trace(TAG, "===startRecord===" + audioRecord.getState());
         try {
             audioRecord.startRecording();
+            status = Status.STATUS_START;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -194,18 +195,18 @@ public class AudioRecorder {
 
             }
         }
-        status = Status.STATUS_START;
-        while (status == Status.STATUS_START) {
-            int length = audioRecord.read(data, 0, bufferSizeInBytes);
-            if (AudioRecord.ERROR_INVALID_OPERATION != length) {
+        AudioRecord record = audioRecord;
+        while (status == Status.STATUS_START && record == audioRecord) {
+            int length = record.read(data, 0, bufferSizeInBytes);
+            if (length > 0) {
                 if (fos != null) {
                     try {
                         if (fos != null) {
-                            fos.write(data);
+                            fos.write(data, 0, length);
                         }
 
                         if (listener != null) {
-                            listener.recordOfByte(data, 0, data.length);
+                            listener.recordOfByte(data, 0, length);
                         }
                     } catch (IOException e) {
                         Logger.error(TAG, e.getMessage());

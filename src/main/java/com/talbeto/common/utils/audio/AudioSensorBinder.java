@@ -54,10 +54,10 @@ public class AudioSensorBinder implements LifecycleObserver, SensorEventListener
 
     public AudioSensorBinder(BaseActivity context) {
         instance = this;
-        this.context = context;
+        this.context = context.getApplicationContext();
         this.mActivity = new WeakReference<>(context);
-        audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-        mPowerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
+        audioManager = (AudioManager) this.context.getSystemService(Context.AUDIO_SERVICE);
+        mPowerManager = (PowerManager) this.context.getSystemService(Context.POWER_SERVICE);
         if (getActivity() != null)
             getActivity().getLifecycle().addObserver(this);
         registerProximitySensorListener();
@@ -75,7 +75,7 @@ public class AudioSensorBinder implements LifecycleObserver, SensorEventListener
         sensorManager = null;
         unregisterNoisyAudioStreamReceiver();
         unregisterBlueToothReceiver();
-        wakeLock = null;
+        setScreenOn();
         mActivity = null;
     }
 
