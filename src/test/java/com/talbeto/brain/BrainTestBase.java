@@ -95,7 +95,7 @@ public abstract class BrainTestBase {
             waitFor("socket closed", () -> server.users.get(uid).sockets.isEmpty());
     }
 
-    private static boolean dbIdle() {
+    protected static boolean dbIdle() {
         try {
             Field f = DbHelper.class.getDeclaredField("executorService");
             f.setAccessible(true);

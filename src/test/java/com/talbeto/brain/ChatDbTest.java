@@ -175,4 +175,16 @@ public class ChatDbTest extends BrainTestBase {
         p.await("onUidToken", o("uid", uid, "token", token));
         assertEquals("mine", page(p, null, 20, 1).getJSONObject(0).getString("content"));
     }
+
+    @Test
+    public void removedDbIsEmptyAtNextLoginAndClearingWithoutDbFails() {
+        Page p = open();
+        String uid = AppConfig.getUid(), token = AppConfig.getToken();
+        p.await("saveChatHistory", msg("mine", false));
+        p.await("onQuit", null);
+        assertEquals(false, ((JSONObject) p.await("clearChatHistory", AID)).getBoolean("result"));
+        p.call("removeDB", uid);
+        p.await("onUidToken", o("uid", uid, "token", token));
+        assertEquals(0, page(p, null, 20, 1).size());
+    }
 }

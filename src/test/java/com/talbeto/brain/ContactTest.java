@@ -12,6 +12,9 @@ import com.talbeto.common.apis.ContactApi;
 import com.talbeto.common.apis.Response;
 import com.talbeto.common.apis.ResponseResult;
 import com.talbeto.common.config.AppConfig;
+import com.talbeto.common.manager.ContactManager;
+import com.talbeto.common.utils.CommonUtils;
+import com.talbeto.stub.BackendServer;
 
 import org.junit.Test;
 
@@ -39,6 +42,17 @@ public class ContactTest extends BrainTestBase {
             @Override public void onError(Integer c, String m) { fail(m); }
         });
         waitFor(op, () -> done[0]);
+    }
+
+    /** Sends a page call and logs the user out once the backend has it, before its answer is handled. */
+    private static Object logoutWhileInFlight(Page page, String method, Object data, String path) throws InterruptedException {
+        waitFor("database idle", () -> dbIdle() && ContactManager.getInstance().globalSeq >= 0); // Room deadlocks closing mid-query
+        int n = server.count(path);
+        String cb = page.callAsync(method, data);
+        for (long end = System.currentTimeMillis() + 20000; server.count(path) == n; Thread.sleep(5))
+            if (System.currentTimeMillis() > end) fail("no " + path);
+        CommonUtils.logout(null);
+        return page.result(cb);
     }
 
     private static List<Long> ids(Object list) {
@@ -141,5 +155,43 @@ public class ContactTest extends BrainTestBase {
         JSONObject r = (JSONObject) page.await("syncContact", null);
         assertEquals(false, r.getBoolean("result"));
         assertTrue(r.getString("msg"), r.getString("msg").startsWith("sync error:-1"));
+    }
+
+    @Test
+    public void contactWithEmptyNickIsAddedUnderHash() {
+        server.contacts.put(10005L, JSON.parseObject("{\"id\":10005,\"nick\":\"\",\"talk\":false,\"creatorId\":2,\"aiseq\":1}"));
+        try {
+            Page page = synced();
+            JSONObject r = (JSONObject) page.await("addContact", 10005);
+            assertTrue(r.toString(), r.getBooleanValue("result"));
+            assertEquals("#", contact(page, 10005).getString("firstChar"));
+            assertEquals("", ((JSONObject) page.await("queryChatSessionById", 10005)).getString("nick"));
+        } finally {
+            server.contacts.remove(10005L);
+        }
+    }
+
+    @Test
+    public void pageHearsBackWhenUserLogsOutMidRequestOrHasNoContacts() throws InterruptedException {
+        Page page = synced();
+        String uid = AppConfig.getUid(), token = AppConfig.getToken();
+        JSONObject relogin = JSON.parseObject("{\"uid\":\"" + uid + "\",\"token\":\"" + token + "\"}");
+        elsewhere("update", 10002, "太白");
+        JSONObject r = (JSONObject) logoutWhileInFlight(page, "syncContact", null, SYNC); // nothing could be stored
+        assertEquals(false, r.getBoolean("result"));
+        page.await("onUidToken", relogin);
+        assertEquals(false, ((JSONObject) logoutWhileInFlight(page, "addContact", 10004, "/api/v1/geeputao/contact/add")).getBoolean("result"));
+        page.await("onUidToken", relogin);
+        r = (JSONObject) logoutWhileInFlight(page, "updateContact", JSON.parseObject("{\"cid\":10001,\"nick\":\"机器猫\"}"), "/api/v1/geeputao/contact/update");
+        assertEquals(false, r.getBoolean("result"));
+        page.await("onUidToken", relogin);
+        assertEquals(false, ((JSONObject) logoutWhileInFlight(page, "deleteContact", 10003, "/api/v1/geeputao/contact/delete")).getBoolean("result"));
+
+        BackendServer.User empty = new BackendServer.User();
+        empty.uid = "29998";
+        empty.token = "t29998";
+        server.users.putIfAbsent(empty.uid, empty);
+        page.await("onUidToken", JSON.parseObject("{\"uid\":\"29998\",\"token\":\"t29998\"}"));
+        assertEquals(OK, page.await("syncContact", null)); // first sync with no contacts at all
     }
 }

@@ -12,6 +12,7 @@ import com.talbeto.common.utils.Logger;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -53,7 +54,7 @@ public class DbHelper {
         shutdownDb(ok -> {
             String path = getDBPath(uid);
             try {
-                new File(path).delete();
+                CommonUtils.deleteFolderFile(path, true);
             } catch (Exception e) {
                 Logger.error(TAG, "removeDB error:" + e.getMessage());
                 e.printStackTrace();
@@ -70,9 +71,9 @@ public class DbHelper {
         if (db != null) {
             db.close();
             db = null;
-            if (cb != null) {
-                cb.complete(null);
-            }
+        }
+        if (cb != null) {
+            cb.complete(null);
         }
     }
 
@@ -97,13 +98,15 @@ public class DbHelper {
 
     public static void clearChatHistory(Long aid, CompletionHandler<JSONObject> handler){
         executorService.submit(() -> {
+            JSONObject err = null;
             try {
                 db.chatHistoryDao().deleteByAid(aid);
             } catch (Exception e) {
                 Logger.error(TAG, "clearChatHistory error:" + e.getMessage());
+                err = new JSONObject().fluentPut("result", false).fluentPut("msg", "clearChatHistory error:" + e.getMessage());
             }
             if(handler!=null){
-                handler.complete(null);
+                handler.complete(err);
             }
         });
     }
@@ -383,6 +386,7 @@ public class DbHelper {
 
     public static void syncContacts(List<Contact> insertLst, List<Long> deleteLst, OpComplete cb){
         executorService.submit(() -> {
+            String err = null;
             try {
                 if (insertLst != null && insertLst.size() > 0) {
                     db.contactDao().insert(insertLst);
@@ -397,7 +401,7 @@ public class DbHelper {
                         } else {
                             //>update
                             if (s != null) {
-                                if (!insertLst.get(i).getShowNick().equals(s.nick)) {
+                                if (!insertLst.get(i).getShowNick().equals(s.nick) || !Objects.equals(insertLst.get(i).avatar, s.avatar)) {
                                     s.nick = insertLst.get(i).getShowNick();
                                     s.avatar = insertLst.get(i).avatar;
                                     updateLst.add(s);
@@ -421,16 +425,18 @@ public class DbHelper {
                     }
                 }
             }catch (Exception e){
-                Logger.error(TAG,"syncContacts error:"+e.getMessage());
+                err = "syncContacts error:" + e.getMessage();
+                Logger.error(TAG, err);
             }
             if(cb!=null){
-                cb.complete(null);
+                cb.complete(err);
             }
         });
     }
 
     public static void saveContact(Contact c, OpComplete cb){
         executorService.submit(() -> {
+            String err = null;
             try {
                 db.contactDao().insert(c);
                 ChatSession s = db.chatSessionDao().getById(c.id);
@@ -443,16 +449,18 @@ public class DbHelper {
                     db.chatSessionDao().insert(s);
                 }
             }catch (Exception e){
-                 Logger.error(TAG,"saveContact error:"+e.getMessage());
+                err = "saveContact error:" + e.getMessage();
+                Logger.error(TAG, err);
             }
             if(cb!=null){
-                cb.complete(null);
+                cb.complete(err);
             }
         });
     }
 
     public static void deleteContact(Long aid, OpComplete cb){
         executorService.submit(() -> {
+            String err = null;
             try {
                 db.contactDao().deleteById(aid);
                 //>delete session
@@ -460,16 +468,18 @@ public class DbHelper {
                 //>delete logs
                 db.chatHistoryDao().deleteByAid(aid);
             }catch (Exception e){
-                Logger.error(TAG,"deleteContact error:"+e.getMessage());
+                err = "deleteContact error:" + e.getMessage();
+                Logger.error(TAG, err);
             }
             if(cb!=null){
-                cb.complete(null);
+                cb.complete(err);
             }
         });
     }
 
     public static void updateContact(Contact c, OpComplete cb){
         executorService.submit(() -> {
+            String err = null;
             try {
                 db.contactDao().update(c);
                 ChatSession s = db.chatSessionDao().getById(c.id);
@@ -478,10 +488,11 @@ public class DbHelper {
                     db.chatSessionDao().update(s);
                 }
             }catch (Exception e){
-                 Logger.error(TAG,"updateContact error:"+e.getMessage());
+                err = "updateContact error:" + e.getMessage();
+                Logger.error(TAG, err);
             }
             if(cb!=null){
-                cb.complete(null);
+                cb.complete(err);
             }
         });
     }
@@ -516,15 +527,17 @@ public class DbHelper {
 
     public static void deleteChatSession(Long aid, CompletionHandler<JSONObject> handler){
         executorService.submit(() -> {
+            JSONObject err = null;
             try {
                 db.chatSessionDao().deleteById(aid);
                 //>delete history
                 db.chatHistoryDao().deleteByAid(aid);
             }catch (Exception e){
                 Logger.error(TAG,"deleteChatSession error:"+e.getMessage());
+                err = new JSONObject().fluentPut("result", false).fluentPut("msg", "deleteChatSession error:" + e.getMessage());
             }
             if(handler!=null){
-                handler.complete(null);
+                handler.complete(err);
             }
         });
     }
@@ -576,6 +589,7 @@ public class DbHelper {
 
     public static void clearTestData(OpComplete cb){
         executorService.submit(() -> {
+            String err = null;
             try {
                 List<Contact> lst = db.contactDao().getAll();
                 if (lst != null && lst.size() > 0) {
@@ -586,10 +600,11 @@ public class DbHelper {
                     db.chatHistoryDao().delete(lst2);
                 }
             }catch (Exception e){
-                Logger.error(TAG,"clearTestData error:"+e.getMessage());
+                err = "clearTestData error:" + e.getMessage();
+                Logger.error(TAG, err);
             }
             if(cb!=null){
-                cb.complete(null);
+                cb.complete(err);
             }
         });
     }

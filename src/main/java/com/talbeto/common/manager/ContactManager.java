@@ -1,6 +1,7 @@
 package com.talbeto.common.manager;
 
 import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
@@ -106,14 +107,14 @@ public class ContactManager {
         if (pinyinDto != null && !TextUtils.isEmpty(pinyinDto.getFirstChar())) {
             contact.firstChar = pinyinDto.getFirstChar();
         } else {
-            char fc = pinyinDto.getOrig().charAt(0);
+            char fc = pinyinDto == null ? '#' : pinyinDto.getOrig().charAt(0);
             if ((fc >= 'a' && fc <= 'z') || (fc >= 'A' && fc <= 'Z')) {
                 contact.firstChar = fc + "";
             } else {
                 contact.firstChar = "#";
             }
         }
-        contact.firstChar = contact.firstChar + getStringFromList(pinyinDto.getFullPinyin());
+        contact.firstChar = contact.firstChar + (pinyinDto == null ? "" : getStringFromList(pinyinDto.getFullPinyin()));
         contact.firstChar = contact.firstChar.toLowerCase();
         contact.content = contact.getShowNick();
 
@@ -147,6 +148,7 @@ public class ContactManager {
 
         } catch (Exception e) {
             Logger.error(TAG, "handleSync error:" + e.getMessage());
+            maxSeq = null;
         }
 
         Long finalMaxSeq = maxSeq;
@@ -157,6 +159,12 @@ public class ContactManager {
             return;
         }
         DbHelper.syncContacts(contacts, delIds, flag -> {
+            if (flag != null) {
+                if (cb != null) {
+                    cb.onFinish(false, flag.toString());
+                }
+                return;
+            }
             if (fullmode) {
                 globalSeq = finalMaxSeq;
             }
@@ -175,6 +183,9 @@ public class ContactManager {
     private void triggerSyncContact(String uid, SyncListener cb) {
         if (!uid.equals(AppConfig.getUid())) {
             Logger.error(TAG, "uid is changed, abort");
+            if (cb != null) {
+                cb.onFinish(false, "uid is changed");
+            }
             return;
         }
         new ContactApi(uid, null, null, globalSeq + "").sendRequest("/geeputao/contact/sync", new Response() {
@@ -227,6 +238,10 @@ public class ContactManager {
                     Contact contact = syncItem2Contact(false, JSON.parseObject(contactResult.getResponse(), ContactSyncItemDto.class));
                     contact.seq = 0L;
                     DbHelper.saveContact(contact, flag -> {
+                        if (flag != null) {
+                            callComplete(false, "未知错误", handler);
+                            return;
+                        }
                         callComplete(true, contactResult.getResponse(), handler);
                         executorService.submit(() -> {
                             handleSyncResponse(false, uid, contactResult, null);
@@ -314,9 +329,14 @@ public class ContactManager {
                     Contact contact = syncItem2Contact(false, JSON.parseObject(contactResult.getResponse(), ContactSyncItemDto.class));
                     contact.seq = 0L;
                     if (!uid.equals(AppConfig.getUid())) {
+                        callComplete(false, "未知错误", handler);
                         return;
                     }
                     DbHelper.updateContact(contact, flag -> {
+                        if (flag != null) {
+                            callComplete(false, "未知错误", handler);
+                            return;
+                        }
                         callComplete(true, contactResult.getResponse(), handler);
                         executorService.submit(() -> {
                             handleSyncResponse(false, uid, contactResult, null);
@@ -347,9 +367,14 @@ public class ContactManager {
                 }
                 try {
                     if (!uid.equals(AppConfig.getUid())) {
+                        callComplete(false, "未知错误", handler);
                         return;
                     }
                     DbHelper.deleteContact(contactId, flag -> {
+                        if (flag != null) {
+                            callComplete(false, "未知错误", handler);
+                            return;
+                        }
                         callComplete(true, contactResult.getResponse(), handler);
                         executorService.submit(() -> {
                             handleSyncResponse(false, uid, contactResult, null);
@@ -374,7 +399,7 @@ public class ContactManager {
 
     public void syncContact(CompletionHandler<JSONObject> handler) {
         if (globalSeq < 0) {
-            new Handler().postDelayed(() -> {
+            new Handler(Looper.getMainLooper()).postDelayed(() -> {
                 syncContact(handler);
             }, 1000);
             return;
@@ -408,6 +433,8 @@ public class ContactManager {
                                         }
                                     });
                                 }
+                            } else {
+                                callComplete(result, msg, handler);
                             }
                         });
                     } else {
