@@ -1,7 +1,6 @@
 package com.talbeto.common.manager;
 
 import android.os.Handler;
-import android.os.Looper;
 import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
@@ -399,7 +398,7 @@ public class ContactManager {
 
     public void syncContact(CompletionHandler<JSONObject> handler) {
         if (globalSeq < 0) {
-            new Handler(Looper.getMainLooper()).postDelayed(() -> {
+            new Handler().postDelayed(() -> {
                 syncContact(handler);
             }, 1000);
             return;

@@ -214,7 +214,7 @@ public class MessageManager implements WSManager.WebSocketDataListener {
             if (TextUtils.isEmpty(voiceFile)) {
                 XunfeiHelper.startTextToVoice(voiceConfigDto, playText, null, 0, (str, err) -> {
                     speakend = true;
-                    AiVoiceManager.getInstance().put(voiceConfigDto.getN(),playText,XunfeiHelper.getDefaultTtsPath());
+                    if (str) AiVoiceManager.getInstance().put(voiceConfigDto.getN(),playText,XunfeiHelper.getDefaultTtsPath());
                     if (cb != null) {
                         cb.run();
                     }

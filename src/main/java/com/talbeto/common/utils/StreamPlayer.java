@@ -1,6 +1,7 @@
 package com.talbeto.common.utils;
 
 import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSONObject;
@@ -158,13 +159,13 @@ public class StreamPlayer {
                 errorFlag = true;
             }
             if (finalText.endsWith(VoiceEndFlag)) {
-                new Handler().postDelayed(() -> {
+                new Handler(Looper.getMainLooper()).postDelayed(() -> {
                     speakend = true;
                     endStreamPlay();
                 }, 10);
             } else {
                 speakend = true;
-                new Handler().postDelayed(() -> tryPlay(), 10);
+                new Handler(Looper.getMainLooper()).postDelayed(() -> tryPlay(), 10);
             }
         });
     }
