@@ -390,8 +390,8 @@ public class BaseActivity extends Activity implements LifecycleOwner {
                 // 如果不是http或者https链接，交给别的app处理
                 if (url != null && !url.startsWith("http") && !url.startsWith("https")) {
                     try {
-                        Intent intent2 = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                        startActivity(intent2);
+                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                        startActivity(intent);
                     } catch (Exception e) {
                     }
                     return true;
@@ -464,8 +464,8 @@ public class BaseActivity extends Activity implements LifecycleOwner {
                 // 如果不是http或者https链接，交给别的app处理
                 if (url != null && !url.startsWith("http") && !url.startsWith("https")) {
                     try {
-                        Intent intent2 = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                        startActivity(intent2);
+                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                        startActivity(intent);
                     } catch (Exception e) {
                     }
                     return true;
@@ -819,8 +819,8 @@ public class BaseActivity extends Activity implements LifecycleOwner {
         intent.setDataAndType(uri, "image/*");
         intent.putExtra("crop", "true");
         if (photoParam != null && photoParam.getCropSize() != null && photoParam.getCropSize() > 0) {
-            String manif;  String mber = (manif = Build.MANUFACTURER) != null ? manif.toLowerCase() : null;
-            if (mber != null && (mber.contains("huawei") || mber.contains("honor"))) {
+            String manufacturer = Build.MANUFACTURER != null ? Build.MANUFACTURER.toLowerCase() : null;
+            if (manufacturer != null && (manufacturer.contains("huawei") || manufacturer.contains("honor"))) {
                 intent.putExtra("aspectX", 9999);
                 intent.putExtra("aspectY", 9998);
             } else {
