@@ -25,8 +25,6 @@ import com.talbeto.common.utils.audio.AudioSensorBinder;
 import com.talbeto.common.web.FakeWebServer;
 import com.wang.avi.AVLoadingIndicatorView;
 
-import wendu.x5dsbridge.DWebView;
-
 public class WebViewActivity extends BaseActivity {
 
     public static final String TAG = WebViewActivity.class.getSimpleName();
@@ -66,8 +64,8 @@ public class WebViewActivity extends BaseActivity {
             return;
         }
 
-        mWebView_x5 = (DWebView)this.findViewById(R.id.x5_webview);
-        mWebView_nox5 = (wendu.dsbridge.DWebView)this.findViewById(R.id.webview);
+        mWebView_x5 = this.findViewById(R.id.x5_webview);
+        mWebView_nox5 = this.findViewById(R.id.webview);
         if (WEBVIEW_X5) {
             mWebView_nox5.setVisibility(View.GONE);
             mWebView_nox5 = null;
@@ -122,7 +120,7 @@ public class WebViewActivity extends BaseActivity {
 
     @Override
     public void doLoadUrl() {
-        if ((avi = (AVLoadingIndicatorView) findViewById(R.id.avi)) != null) {
+        if ((avi = findViewById(R.id.avi)) != null) {
             if (AppApplication.runtimeConfig.getShowLoading()) {
                 showLoadingDialog();
             } else {

@@ -108,11 +108,11 @@ public class PermissionDialog extends Dialog {
         secondMap.put(Manifest.permission.BLUETOOTH_CONNECT,
                 "未获取附近设备信息，无法使用对应的内容。请打开设置->应用->权限->找到附近的设备->将访问权限改为允许");
 
-        tvTitle = (TextView) findViewById(R.id.tv_title);
-        tv_setting_text = (TextView) findViewById(R.id.tv_setting_text);
-        tvContent = (TextView) findViewById(R.id.tv_content);
-        tvCancel = (ImageView) findViewById(R.id.tv_cancel);
-        tv_gosetting = (TextView) findViewById(R.id.tv_gosetting);
+        tvTitle = findViewById(R.id.tv_title);
+        tv_setting_text = findViewById(R.id.tv_setting_text);
+        tvContent = findViewById(R.id.tv_content);
+        tvCancel = findViewById(R.id.tv_cancel);
+        tv_gosetting = findViewById(R.id.tv_gosetting);
 
         tvCancel.setOnClickListener(new View.OnClickListener() {
             @Override
