@@ -699,7 +699,7 @@ public class BaseActivity extends Activity implements LifecycleOwner {
             @Override
             public void save2Album(String rpath) {
                 handler.post(()->{
-                    if (android.os.Build.VERSION.SDK_INT < 29) {
+                    if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                         PermissionDialog.goWithPermission(BaseActivity.this, () -> {doSave2Album(rpath);}
                         , () -> {doSave2Album(rpath);}
                         ,() -> {doSave2Album(rpath);}
@@ -1343,7 +1343,7 @@ public class BaseActivity extends Activity implements LifecycleOwner {
         tempFile = new File(dir, System.currentTimeMillis() + ".png");
         toDelete.add(tempFile.getAbsolutePath());
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             intent.setFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             Uri uri = FileProvider.getUriForFile(this,"com.talbeto.brain.fileprovider", tempFile); // 通过FileProvider创建一个content类型的Uri
             intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);

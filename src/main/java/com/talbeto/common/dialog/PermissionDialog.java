@@ -24,6 +24,7 @@ import androidx.annotation.NonNull;
 import androidx.core.app.ActivityCompat;
 
 import com.talbeto.brain.R;
+import com.talbeto.common.activity.BaseActivity;
 import com.talbeto.common.activity.PermissionHelper;
 import com.talbeto.common.utils.Logger;
 import com.talbeto.common.utils.audio.AudioSensorBinder;
@@ -131,7 +132,7 @@ public class PermissionDialog extends Dialog {
                 gosetting = true;
                 Intent localIntent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                 localIntent.setData(Uri.fromParts("package", mContext.getPackageName(), null));
-                ((Activity) mContext).startActivityForResult(localIntent, 2222);
+                ((Activity) mContext).startActivityForResult(localIntent, BaseActivity.REQUEST_PERMISSON_CODE);
             }
         });
     }
@@ -231,7 +232,7 @@ public class PermissionDialog extends Dialog {
     public static void goWithPermission(Context context, Runnable cb, Runnable pendingPermissionGotCb,
                                         Runnable pendingPermissionFailCb,
                                         String[] permissions) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (PermissionHelper.isPermissinoGranted(context, permissions)) {
                 cb.run();
             } else {
