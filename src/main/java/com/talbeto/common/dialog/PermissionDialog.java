@@ -24,6 +24,7 @@ import androidx.annotation.NonNull;
 import androidx.core.app.ActivityCompat;
 
 import com.talbeto.brain.R;
+import com.talbeto.common.activity.BaseActivity;
 import com.talbeto.common.activity.PermissionHelper;
 import com.talbeto.common.utils.Logger;
 import com.talbeto.common.utils.audio.AudioSensorBinder;
@@ -108,11 +109,11 @@ public class PermissionDialog extends Dialog {
         secondMap.put(Manifest.permission.BLUETOOTH_CONNECT,
                 "未获取附近设备信息，无法使用对应的内容。请打开设置->应用->权限->找到附近的设备->将访问权限改为允许");
 
-        tvTitle = (TextView) findViewById(R.id.tv_title);
-        tv_setting_text = (TextView) findViewById(R.id.tv_setting_text);
-        tvContent = (TextView) findViewById(R.id.tv_content);
-        tvCancel = (ImageView) findViewById(R.id.tv_cancel);
-        tv_gosetting = (TextView) findViewById(R.id.tv_gosetting);
+        tvTitle = findViewById(R.id.tv_title);
+        tv_setting_text = findViewById(R.id.tv_setting_text);
+        tvContent = findViewById(R.id.tv_content);
+        tvCancel = findViewById(R.id.tv_cancel);
+        tv_gosetting = findViewById(R.id.tv_gosetting);
 
         tvCancel.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -131,7 +132,7 @@ public class PermissionDialog extends Dialog {
                 gosetting = true;
                 Intent localIntent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                 localIntent.setData(Uri.fromParts("package", mContext.getPackageName(), null));
-                ((Activity) mContext).startActivityForResult(localIntent, 2222);
+                ((Activity) mContext).startActivityForResult(localIntent, BaseActivity.REQUEST_PERMISSON_CODE);
             }
         });
     }
@@ -231,7 +232,7 @@ public class PermissionDialog extends Dialog {
     public static void goWithPermission(Context context, Runnable cb, Runnable pendingPermissionGotCb,
                                         Runnable pendingPermissionFailCb,
                                         String[] permissions) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (PermissionHelper.isPermissinoGranted(context, permissions)) {
                 cb.run();
             } else {
