@@ -56,7 +56,7 @@ public class GeeputaoEnumType {
             return type;
         }
 
-        public void String(String type) {
+        public void setType(String type) {
             this.type = type;
         }
 
@@ -97,7 +97,7 @@ public class GeeputaoEnumType {
             return type;
         }
 
-        public void String(String type) {
+        public void setType(String type) {
             this.type = type;
         }
     }
@@ -118,7 +118,7 @@ public class GeeputaoEnumType {
             return type;
         }
 
-        public void String(String type) {
+        public void setType(String type) {
             this.type = type;
         }
     }
