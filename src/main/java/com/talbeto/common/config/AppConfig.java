@@ -134,7 +134,7 @@ public class AppConfig {
     }
 
     private static MMKV getMMKV() {
-        return MMKV.defaultMMKV(1, "APP_ROOT_DIRECTORY");
+        return MMKV.defaultMMKV(MMKV.SINGLE_PROCESS_MODE, "APP_ROOT_DIRECTORY");
     }
 
     public static void setDeviceInfo() {
