@@ -45,7 +45,6 @@ public class HttpUtils {
                     field.setAccessible(true);
                     try {
                         if (field.get(obj) != null) {
-                            String name = field.getName();
                             params.addParameter(field.getName(), field.get(obj).toString());
                         }
                     } catch (IllegalAccessException e) {
@@ -358,8 +357,7 @@ public class HttpUtils {
             try {
                 String jsonParamStr = com.alibaba.fastjson.JSONObject.toJSONString(paramMap);
                 if(!TextUtils.isEmpty(jsonParamStr)) {
-                    String encoded = Base64DiyCodeHelper.encode(jsonParamStr);
-                    return encoded;
+                    return Base64DiyCodeHelper.encode(jsonParamStr);
                 }
             } catch (Exception e) {
                 Logger.trace(TAG, "composeEncryptedParam error:" + paramMap.toString());

@@ -129,8 +129,7 @@ public class AppConfig {
     }
 
     public static String getChannel(){
-        String val=AppPreferences.getStringValue(CHANNEL);
-        return val;
+        return AppPreferences.getStringValue(CHANNEL);
     }
 
     private static MMKV getMMKV() {
@@ -435,8 +434,7 @@ public class AppConfig {
             val=AppPreferences.getStringValue(SYSTEM_CONFIG);
         }
         if(TextUtils.isEmpty(val)) return null;
-        SystemConfigResult configResult=JSONObject.parseObject(val,SystemConfigResult.class);
-       return configResult;
+        return JSONObject.parseObject(val,SystemConfigResult.class);
     }
 
     public static void setDeviceCode(String deviceCode){

@@ -182,7 +182,6 @@ public class WebUpdateService extends Service {
 		String spath = mSdPath + "/.tmp" + System.currentTimeMillis() + ".tar";
 		String tmppath = mSdPath + "/.tmp" + System.currentTimeMillis();
 		String dirpath = mSdPath + "/.webver" + item.getVer();
-		Long time = System.currentTimeMillis();
 		File f1 = new File(filepath);
 		File f2 = new File(spath);
 		
