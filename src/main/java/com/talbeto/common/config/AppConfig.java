@@ -398,11 +398,11 @@ public class AppConfig {
         }
     }
 
-    public static void setSeq(int addSeq) {
+    public static void setSeq(int seq) {
         if (AppApplication.runtimeConfig.getUserMMKV()) {
-            getMMKV().encode(SEQ, addSeq);
+            getMMKV().encode(SEQ, seq);
         } else {
-            AppPreferences.setIntegerValue(SEQ, addSeq);
+            AppPreferences.setIntegerValue(SEQ, seq);
         }
     }
 
