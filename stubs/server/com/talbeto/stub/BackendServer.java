@@ -1,5 +1,5 @@
 /* Stand-in for the app's backend (HTTP API + WebSocket), for runs and tests on this machine: an okhttp MockWebServer on
- * loopback speaking the contract of GAPS.md §4-5 (request fields = Base64Diy JSON in the `data` query parameter, the whole
+ * loopback speaking the contract (request fields = Base64Diy JSON in the `data` query parameter, the whole
  * reply Base64Diy-coded when the request has `benc: both`), with real state: users by device code, tokens, red-limit
  * config, contacts, event seq, reports, uploads, documents. Data it offers: contacts.json and web/<ver>/ under
  * stubs/server/data (or -Dbrain.stub.data). The WebSocket side is ChatSocket. */

@@ -1,5 +1,5 @@
 /* Stand-in for the app's backend (HTTP API + WebSocket), for runs and tests on this machine: one user's WebSocket
- * (/websock_m/geeputao). Frames are a 4-digit header + JSON (GAPS.md §5): a 0001 chat is acked (0002) and answered with
+ * (/websock_m/geeputao). Frames are a 4-digit header + JSON: a 0001 chat is acked (0002) and answered with
  * a reply computed from it, streamed in increments (or one image frame for "画…"/"draw…"); a 0001 with finish stops
  * that reply; 0004 opens a talk session. Pings are answered by okhttp itself. */
 package com.talbeto.stub;
