@@ -129,12 +129,11 @@ public class AppConfig {
     }
 
     public static String getChannel(){
-        String val=AppPreferences.getStringValue(CHANNEL);
-        return val;
+        return AppPreferences.getStringValue(CHANNEL);
     }
 
     private static MMKV getMMKV() {
-        return MMKV.defaultMMKV(1, "APP_ROOT_DIRECTORY");
+        return MMKV.defaultMMKV(MMKV.SINGLE_PROCESS_MODE, "APP_ROOT_DIRECTORY");
     }
 
     public static void setDeviceInfo() {
@@ -399,11 +398,11 @@ public class AppConfig {
         }
     }
 
-    public static void setSeq(int addSeq) {
+    public static void setSeq(int seq) {
         if (AppApplication.runtimeConfig.getUserMMKV()) {
-            getMMKV().encode(SEQ, addSeq);
+            getMMKV().encode(SEQ, seq);
         } else {
-            AppPreferences.setIntegerValue(SEQ, addSeq);
+            AppPreferences.setIntegerValue(SEQ, seq);
         }
     }
 
@@ -435,8 +434,7 @@ public class AppConfig {
             val=AppPreferences.getStringValue(SYSTEM_CONFIG);
         }
         if(TextUtils.isEmpty(val)) return null;
-        SystemConfigResult configResult=JSONObject.parseObject(val,SystemConfigResult.class);
-       return configResult;
+        return JSONObject.parseObject(val,SystemConfigResult.class);
     }
 
     public static void setDeviceCode(String deviceCode){
