@@ -20,15 +20,15 @@ public class PcmManager {
         }
 
         @Override
-        public void onStop(String s) {
+        public void onStop(String path) {
             //停止播放
-            whenStop(s);
+            whenStop(path);
         }
 
         @Override
-        public void onError(String s, String s1) {
+        public void onError(String path, String err) {
             //停止播放
-            whenStop(s);
+            whenStop(path);
         }
     };
 
@@ -46,8 +46,8 @@ public class PcmManager {
         }
     }
 
-    private static void whenStop(final String s) {
-            _innerStop(s);
+    private static void whenStop(final String path) {
+            _innerStop(path);
     }
 
     /**
