@@ -65,10 +65,10 @@ public class XunfeiHelper {
 
         mTts = SpeechSynthesizer.createSynthesizer(context, new InitListener() {
             @Override
-            public void onInit(int i) {
-                Logger.trace(TAG, "InitSynthesizer init() code = " + i);
-                if (i != 0) {
-                    Logger.error(TAG, "初始化失败，错误码：" + i);
+            public void onInit(int code) {
+                Logger.trace(TAG, "InitSynthesizer init() code = " + code);
+                if (code != 0) {
+                    Logger.error(TAG, "初始化失败，错误码：" + code);
                 }
             }
         });
@@ -135,10 +135,10 @@ public class XunfeiHelper {
 
         mIat = SpeechRecognizer.createRecognizer(c, new InitListener() {
             @Override
-            public void onInit(int i) {
-                Logger.trace(TAG, "SpeechRecognizer init() code = " + i);
-                if (i != 0) {
-                    Logger.error(TAG, "初始化失败，错误码：" + i);
+            public void onInit(int code) {
+                Logger.trace(TAG, "SpeechRecognizer init() code = " + code);
+                if (code != 0) {
+                    Logger.error(TAG, "初始化失败，错误码：" + code);
                 }
             }
         });
@@ -241,8 +241,8 @@ public class XunfeiHelper {
             }
 
             @Override
-            public void onBufferProgress(int i, int i1, int i2, String s) {
-                Logger.trace(TAG, "onBufferProgress:" + i);
+            public void onBufferProgress(int percent, int beginPos, int endPos, String info) {
+                Logger.trace(TAG, "onBufferProgress:" + percent);
             }
 
             @Override
@@ -256,7 +256,7 @@ public class XunfeiHelper {
             }
 
             @Override
-            public void onSpeakProgress(int i, int i1, int i2) {
+            public void onSpeakProgress(int percent, int beginPos, int endPos) {
             }
 
             @Override
@@ -271,7 +271,7 @@ public class XunfeiHelper {
             }
 
             @Override
-            public void onEvent(int i, int i1, int i2, Bundle bundle) {
+            public void onEvent(int eventType, int arg1, int arg2, Bundle bundle) {
             }
         });
         if (code != 0) {
@@ -317,9 +317,9 @@ public class XunfeiHelper {
             if (pgs.equals("rpl")) {
                 rg = rg.replace("[", "");
                 rg = rg.replace("]", "");
-                String str[] = rg.split(",");
-                int start = Integer.parseInt(str[0]);
-                int end = Integer.parseInt(str[1]);
+                String bounds[] = rg.split(",");
+                int start = Integer.parseInt(bounds[0]);
+                int end = Integer.parseInt(bounds[1]);
                 for (int i = start; i <= end; i++) {
                     mIatResults.remove(i);
                 }
@@ -395,13 +395,13 @@ public class XunfeiHelper {
                 }
 
                 @Override
-                public void onResult(RecognizerResult recognizerResult, boolean b) {
+                public void onResult(RecognizerResult recognizerResult, boolean isLast) {
                     String results = combineResult(recognizerResult);
                     Logger.trace(TAG, "onResult:" + results);
-                    if (b) {
+                    if (isLast) {
                         stopVoiceRecognize();
                     }
-                    notifyRecognizeResult(b, "", results);
+                    notifyRecognizeResult(isLast, "", results);
                 }
 
                 @Override
@@ -412,17 +412,17 @@ public class XunfeiHelper {
                 }
 
                 @Override
-                public void onEvent(int i, int i1, int i2, Bundle bundle) {
+                public void onEvent(int eventType, int arg1, int arg2, Bundle bundle) {
                     // 获取与云端的会话id
-                    Logger.trace(TAG, "onEvent: " + i);
-                    if (20001 == i) {
+                    Logger.trace(TAG, "onEvent: " + eventType);
+                    if (20001 == eventType) {
                         String sid = bundle.getString("session_id");
                         Logger.trace(TAG, "session id =" + sid);
                     }
                 }
 
                 @Override
-                public void onVolumeChanged(int i, byte[] bytes) {
+                public void onVolumeChanged(int volume, byte[] bytes) {
                 }
             });
             if (code != 0) {
