@@ -104,7 +104,7 @@ public class StreamPlayer {
             sb.append(dlgtext.substring(speakIndex));
             sb.append(VoiceEndFlag);
             speakIndex = 0;
-        } else if (sb.length() <= 0 && dlgtext.length() - speakIndex > 30) {
+        } else if (sb.length() <= 0 && dlgtext.length() - speakIndex > AiVoiceManager.StreamForcePlayLength) {
             sb.append(dlgtext.substring(speakIndex));
             speakIndex = dlgtext.length();
         }
@@ -128,7 +128,7 @@ public class StreamPlayer {
                 try {
                     voiceConfigDto = JSONObject.parseObject(contact.voice, VoiceConfigDto.class);
                     prevAid = aid;
-                } catch (Exception xxx) {
+                } catch (Exception e) {
                     voiceConfigDto = AiVoiceManager.defaultVoice;
                 }
                 if (voiceConfigDto == null) {
