@@ -217,17 +217,17 @@ public class AudioSensorBinder implements LifecycleObserver, SensorEventListener
             return audioManager.isWiredHeadsetOn() || audioManager.isBluetoothA2dpOn() || audioManager.isBluetoothScoOn();
         } else {
             final AudioDeviceInfo[] devices = audioManager.getDevices(AudioManager.GET_DEVICES_ALL);
-            boolean isBluetoothA2DP = false;
+            boolean plugged = false;
             for (AudioDeviceInfo device : devices) {
                 if (device.getType() == AudioDeviceInfo.TYPE_WIRED_HEADPHONES
                         || device.getType() == AudioDeviceInfo.TYPE_WIRED_HEADSET
                         || device.getType() == AudioDeviceInfo.TYPE_BLUETOOTH_A2DP
                         || device.getType() == AudioDeviceInfo.TYPE_BLUETOOTH_SCO) {
-                    isBluetoothA2DP = true;
+                    plugged = true;
                     break;
                 }
             }
-            return isBluetoothA2DP;
+            return plugged;
         }
     }
 
