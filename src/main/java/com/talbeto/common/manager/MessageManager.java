@@ -212,9 +212,9 @@ public class MessageManager implements WSManager.WebSocketDataListener {
 
             String voiceFile=AiVoiceManager.getInstance().get(voiceConfigDto.getN(),playText);
             if (TextUtils.isEmpty(voiceFile)) {
-                XunfeiHelper.startTextToVoice(voiceConfigDto, playText, null, 0, (str, err) -> {
+                XunfeiHelper.startTextToVoice(voiceConfigDto, playText, null, 0, (success, err) -> {
                     speakend = true;
-                    if (str) AiVoiceManager.getInstance().put(voiceConfigDto.getN(),playText,XunfeiHelper.getDefaultTtsPath());
+                    if (success) AiVoiceManager.getInstance().put(voiceConfigDto.getN(),playText,XunfeiHelper.getDefaultTtsPath());
                     if (cb != null) {
                         cb.run();
                     }
@@ -256,7 +256,7 @@ public class MessageManager implements WSManager.WebSocketDataListener {
             Logger.trace(TAG, "play text:" + playText);
 
             final String fplayText=playText;
-            XunfeiHelper.startTextToVoice(voiceConfigDto, playText, null, 0, (str, err) -> {
+            XunfeiHelper.startTextToVoice(voiceConfigDto, playText, null, 0, (success, err) -> {
                 Logger.trace(TAG, "startTextToVoice end here:");
                 String key = generateCtlKey(this.talking_aid, true);
                 MsgReceiveCtl ctl = receiveCtl.get(key);
@@ -554,8 +554,8 @@ public class MessageManager implements WSManager.WebSocketDataListener {
         this.recording=true;
         XunfeiHelper.startVoiceRecognize("10000", "10000", new XunfeiHelper.RecognizeListener() {
             @Override
-            public void onRecognizeResult(boolean end, String err,String str) {
-                notifyRecognizeResult(end,err,str);
+            public void onRecognizeResult(boolean end, String err,String text) {
+                notifyRecognizeResult(end,err,text);
                 if (end){
                     stopVoiceRecognize();
                 }
@@ -584,11 +584,11 @@ public class MessageManager implements WSManager.WebSocketDataListener {
         }
     }
 
-    public void notifyRecognizeResult(boolean end, String err,String str){
+    public void notifyRecognizeResult(boolean end, String err,String text){
         JSONObject result=new JSONObject();
         result.put("end",end);
         result.put("err",err);
-        result.put("result",str);
+        result.put("result",text);
         if (this.mWebView!=null) {
             Logger.trace(TAG,"recognizeResult:"+result.toJSONString());
             this.mWebView.callHandler("recognizeResult",new Object[]{result});
@@ -674,13 +674,13 @@ public class MessageManager implements WSManager.WebSocketDataListener {
 
         XunfeiHelper.startVoiceRecognize("10000", "1500", new XunfeiHelper.RecognizeListener(){
             @Override
-            public void onRecognizeResult(boolean end, String err, String str) {
+            public void onRecognizeResult(boolean end, String err, String text) {
                 if (!TextUtils.isEmpty(err) && MessageManager.this.enableMic) {//静音关mic时的识别错误不挂断
                     MessageManager.this.stopTalking("设备错误");
                     return;
                 }
 
-                if (!TextUtils.isEmpty(str)){
+                if (!TextUtils.isEmpty(text)){
                     waitUserSpeakBeginTime=0;
                 }
 
@@ -690,8 +690,8 @@ public class MessageManager implements WSManager.WebSocketDataListener {
                     }
                     stopMic();
 
-                    if (!TextUtils.isEmpty(str)) {
-                        if ((str.indexOf(ShutDownCommand0)>=0 || str.indexOf(ShutDownCommand1)>=0) && str.length()<8) {
+                    if (!TextUtils.isEmpty(text)) {
+                        if ((text.indexOf(ShutDownCommand0)>=0 || text.indexOf(ShutDownCommand1)>=0) && text.length()<8) {
                             directPlay(ShutDownPrompt, () -> stopTalking(""));
                         } else {
                             Runnable sucBlock = () -> {
@@ -705,13 +705,13 @@ public class MessageManager implements WSManager.WebSocketDataListener {
                                         startServerReplyCheck(seq, pending);
                                     }, 500);
 
-                                    MessageManager.this.sendTalk(WebChatMsg.newChatMsg(MessageManager.this.talking_aid,str));
+                                    MessageManager.this.sendTalk(WebChatMsg.newChatMsg(MessageManager.this.talking_aid,text));
                                 }
                             };
                             if (RedLimitHelper.redLimitResult!=null && RedLimitHelper.redLimitResult.getContentFilter()!=null && !RedLimitHelper.redLimitResult.getContentFilter()) {
                                 sucBlock.run();
                             }else {
-                                BaiduHelper.contentFilter(str, (result) -> {
+                                BaiduHelper.contentFilter(text, (result) -> {
                                     if (result==null){
                                         stopTalking("连接中断");
                                     }else if (result) {
