@@ -420,7 +420,7 @@ public class MessageManager implements WSManager.WebSocketDataListener {
                 sendChatResult(msg.getAid(), msg.getMsgid(), msg.getType(), url,null,msg.getPrompt(),msg.getWidth(),msg.getHeight(), msg.getReplyIds(), msg.getTm(), true);
             }
         };
-        if (msg.getSubtype().equals("base64")){
+        if (msg.getSubtype().equals(GeeputaoEnumType.IMAGE_SUBTYPE_BASE64)){
             byte[] bytes=null;
             try{
                 bytes= Base64.decode(msg.getContent(),Base64.DEFAULT);
@@ -428,7 +428,7 @@ public class MessageManager implements WSManager.WebSocketDataListener {
                 Logger.trace(TAG,"base64 decode error:"+e.getMessage());
             }
             CommonUtils.loadBitmapFromByte(bytes,cb);
-        }else if (msg.getSubtype().equals("url")){
+        }else if (msg.getSubtype().equals(GeeputaoEnumType.IMAGE_SUBTYPE_URL)){
             CommonUtils.loadBitmapFromUrl(msg.getContent(),cb);
         }
     }

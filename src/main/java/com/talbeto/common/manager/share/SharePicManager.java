@@ -18,6 +18,7 @@ import android.widget.Toast;
 import com.alibaba.fastjson.JSON;
 import com.talbeto.common.AppApplication;
 import com.talbeto.common.db.DbHelper;
+import com.talbeto.common.servertunnel.GeeputaoEnumType;
 import com.talbeto.common.utils.CommonUtils;
 
 import java.util.ArrayList;
@@ -60,10 +61,10 @@ public class SharePicManager {
         float x = item.getX();
         if (item.getTextAlign() != null) {
             float textLen = textPaint.measureText(item.getText());
-            if (item.getTextAlign() == 1) {
+            if (item.getTextAlign() == GeeputaoEnumType.SHARE_TEXT_ALIGN_CENTER) {
                 x = item.getX() - textLen / 2;
             }
-            if (item.getTextAlign() == 2) {
+            if (item.getTextAlign() == GeeputaoEnumType.SHARE_TEXT_ALIGN_RIGHT) {
                 x = item.getX() - textLen;
             }
         }
@@ -114,12 +115,12 @@ public class SharePicManager {
                 paint.setShader(bitmapShader);
 
                 canvas.save();
-                if (item.getShape() == 1) {
+                if (item.getShape() == GeeputaoEnumType.SHARE_SHAPE_CIRCLE) {
                     canvas.translate(item.getX() - fbitmap.getWidth() / 2,
                             item.getY() - fbitmap.getWidth() / 2);
                     canvas.drawCircle(fbitmap.getWidth() / 2, fbitmap.getWidth() / 2,
                             fbitmap.getWidth() / 2, paint);
-                } else if (item.getShape() == 2) {
+                } else if (item.getShape() == GeeputaoEnumType.SHARE_SHAPE_ROUND_RECT) {
                     RectF rect = new RectF(0, 0, fbitmap.getWidth(), fbitmap.getHeight());
                     canvas.translate(item.getX() - fbitmap.getWidth() / 2,
                             item.getY() - fbitmap.getHeight() / 2);
@@ -141,20 +142,20 @@ public class SharePicManager {
             return;
         }
         ShareCtlItem temp = list.remove(0);
-        if (temp.getType() == 0) {
+        if (temp.getType() == GeeputaoEnumType.SHARE_ITEM_TYPE_TEXT) {
             renderText(canvas, temp);
-        } else if (temp.getType() == 4) {
+        } else if (temp.getType() == GeeputaoEnumType.SHARE_ITEM_TYPE_MULTILINE_TEXT) {
             renderMultilineText(canvas, temp);
-        } else if (temp.getType() == 2) {
+        } else if (temp.getType() == GeeputaoEnumType.SHARE_ITEM_TYPE_BITMAP_FILE) {
             // type 2 draws nothing
-        } else if (temp.getType() == 3) {
+        } else if (temp.getType() == GeeputaoEnumType.SHARE_ITEM_TYPE_BITMAP_RES) {
             renderBitmapRes(canvas, temp);
-        } else if (temp.getType() == 1) {
+        } else if (temp.getType() == GeeputaoEnumType.SHARE_ITEM_TYPE_IMAGE_URL) {
             if (holder != null) {
                 Bitmap bitmap = holder.map.get(temp.getUrl());
                 renderBitmap(canvas, bitmap, temp);
             }
-        } else if (temp.getType() == 5) {
+        } else if (temp.getType() == GeeputaoEnumType.SHARE_ITEM_TYPE_SELF_RENDER_AVATAR) {
             renderAvatar(canvas, temp);
         }
         applyShareItem(holder, shareBmp, canvas, list, handler);
