@@ -145,14 +145,14 @@ public class DbHelper {
 
     public static void chatQueryById(Long id, OpComplete<ChatHistory> handler){
         executorService.submit(() -> {
-            ChatHistory lst = null;
+            ChatHistory chat = null;
             try {
-                lst = db.chatHistoryDao().getById(id);
+                chat = db.chatHistoryDao().getById(id);
             } catch (Exception e) {
                 Logger.error(TAG, "chatQueryById error:" + e.getMessage());
             }
             if(handler!=null){
-                handler.complete(lst);
+                handler.complete(chat);
             }
         });
     }
@@ -304,9 +304,9 @@ public class DbHelper {
     }
 
     public static List<JSONObject> toJsonList(List lst, String ignores[]){
-        List<JSONObject> lst2 = null;
+        List<JSONObject> jsonLst = null;
         if(lst!=null) {
-            lst2 = new ArrayList<>();
+            jsonLst = new ArrayList<>();
             for (int i = 0; i < lst.size(); i++) {
                 JSONObject jo = (JSONObject) JSON.toJSON(lst.get(i));
                 if(ignores!=null && ignores.length>0) {
@@ -314,10 +314,10 @@ public class DbHelper {
                         jo.remove(ignores[j]);
                     }
                 }
-                lst2.add(jo);
+                jsonLst.add(jo);
             }
         }
-        return lst2;
+        return jsonLst;
     }
 
     public static void queryContacts(OpComplete<List<Contact>> handler){
@@ -358,14 +358,14 @@ public class DbHelper {
 
     public static void getContactById(Long id, OpComplete<Contact> cb){
         executorService.submit(() -> {
-            Contact lst = null;
+            Contact contact = null;
             try {
-                lst = db.contactDao().getById(id);
+                contact = db.contactDao().getById(id);
             } catch (Exception e) {
                 Logger.error(TAG, "getContactById error:" + e.getMessage());
             }
             if(cb!=null){
-                cb.complete(lst);
+                cb.complete(contact);
             }
         });
     }
@@ -373,8 +373,8 @@ public class DbHelper {
         executorService.submit(() -> {
             List<JSONObject> lst = null;
             try {
-                List<Contact> tlst = db.contactDao().getListByIds(uids);
-                lst = toJsonList(tlst,new String[]{"content"});
+                List<Contact> contactLst = db.contactDao().getListByIds(uids);
+                lst = toJsonList(contactLst,new String[]{"content"});
             } catch (Exception e) {
                 Logger.error(TAG, "queryContacts error:" + e.getMessage());
             }
@@ -575,14 +575,14 @@ public class DbHelper {
 
     public static void queryChatSessionById(Long id, OpComplete<ChatSession> handler){
         executorService.submit(() -> {
-            ChatSession lst = null;
+            ChatSession session = null;
             try {
-                lst = db.chatSessionDao().getById(id);
+                session = db.chatSessionDao().getById(id);
             }catch (Exception e){
                 Logger.error(TAG,"queryChatSessionById error:"+e.getMessage());
             }
             if(handler!=null){
-                handler.complete(lst);
+                handler.complete(session);
             }
         });
     }
@@ -595,9 +595,9 @@ public class DbHelper {
                 if (lst != null && lst.size() > 0) {
                     db.contactDao().delete(lst);
                 }
-                List<ChatHistory> lst2 = db.chatHistoryDao().getAll();
-                if (lst2 != null && lst2.size() > 0) {
-                    db.chatHistoryDao().delete(lst2);
+                List<ChatHistory> chatLst = db.chatHistoryDao().getAll();
+                if (chatLst != null && chatLst.size() > 0) {
+                    db.chatHistoryDao().delete(chatLst);
                 }
             }catch (Exception e){
                 err = "clearTestData error:" + e.getMessage();
