@@ -157,10 +157,10 @@ public class ContactManager {
             }
             return;
         }
-        DbHelper.syncContacts(contacts, delIds, flag -> {
-            if (flag != null) {
+        DbHelper.syncContacts(contacts, delIds, err -> {
+            if (err != null) {
                 if (cb != null) {
-                    cb.onFinish(false, flag.toString());
+                    cb.onFinish(false, err.toString());
                 }
                 return;
             }
@@ -236,8 +236,8 @@ public class ContactManager {
                 try {
                     Contact contact = syncItem2Contact(false, JSON.parseObject(contactResult.getResponse(), ContactSyncItemDto.class));
                     contact.seq = 0L;
-                    DbHelper.saveContact(contact, flag -> {
-                        if (flag != null) {
+                    DbHelper.saveContact(contact, err -> {
+                        if (err != null) {
                             callComplete(false, "未知错误", handler);
                             return;
                         }
@@ -275,7 +275,7 @@ public class ContactManager {
                 return;
             }
             c.lastcheck = System.currentTimeMillis();
-            DbHelper.saveContact(c, flag -> {
+            DbHelper.saveContact(c, err -> {
                 new ContactApi(uid, cid, null, c.aiseq + "").sendRequest("/geeputao/contact/detail", new Response() {
                     @Override
                     public void onSuccess(ResponseResult result) {
@@ -331,8 +331,8 @@ public class ContactManager {
                         callComplete(false, "未知错误", handler);
                         return;
                     }
-                    DbHelper.updateContact(contact, flag -> {
-                        if (flag != null) {
+                    DbHelper.updateContact(contact, err -> {
+                        if (err != null) {
                             callComplete(false, "未知错误", handler);
                             return;
                         }
@@ -369,8 +369,8 @@ public class ContactManager {
                         callComplete(false, "未知错误", handler);
                         return;
                     }
-                    DbHelper.deleteContact(contactId, flag -> {
-                        if (flag != null) {
+                    DbHelper.deleteContact(contactId, err -> {
+                        if (err != null) {
                             callComplete(false, "未知错误", handler);
                             return;
                         }
