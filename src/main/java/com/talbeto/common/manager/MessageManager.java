@@ -140,7 +140,6 @@ public class MessageManager implements WSManager.WebSocketDataListener {
     }
 
     private String combineMessage(WebChatMsg msg,MsgReceiveCtl ctl){
-        String prefix=msg.getAid()+"|"+msg.getType()+"|";
         if (ctl.getSb()==null){
             ctl.setSb(new StringBuffer());
         }
