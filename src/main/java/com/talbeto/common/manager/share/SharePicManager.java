@@ -141,43 +141,43 @@ public class SharePicManager {
             handler.complete(shareBmp);
             return;
         }
-        ShareCtlItem temp = list.remove(0);
-        if (temp.getType() == GeeputaoEnumType.SHARE_ITEM_TYPE_TEXT) {
-            renderText(canvas, temp);
-        } else if (temp.getType() == GeeputaoEnumType.SHARE_ITEM_TYPE_MULTILINE_TEXT) {
-            renderMultilineText(canvas, temp);
-        } else if (temp.getType() == GeeputaoEnumType.SHARE_ITEM_TYPE_BITMAP_FILE) {
+        ShareCtlItem item = list.remove(0);
+        if (item.getType() == GeeputaoEnumType.SHARE_ITEM_TYPE_TEXT) {
+            renderText(canvas, item);
+        } else if (item.getType() == GeeputaoEnumType.SHARE_ITEM_TYPE_MULTILINE_TEXT) {
+            renderMultilineText(canvas, item);
+        } else if (item.getType() == GeeputaoEnumType.SHARE_ITEM_TYPE_BITMAP_FILE) {
             // type 2 draws nothing
-        } else if (temp.getType() == GeeputaoEnumType.SHARE_ITEM_TYPE_BITMAP_RES) {
-            renderBitmapRes(canvas, temp);
-        } else if (temp.getType() == GeeputaoEnumType.SHARE_ITEM_TYPE_IMAGE_URL) {
+        } else if (item.getType() == GeeputaoEnumType.SHARE_ITEM_TYPE_BITMAP_RES) {
+            renderBitmapRes(canvas, item);
+        } else if (item.getType() == GeeputaoEnumType.SHARE_ITEM_TYPE_IMAGE_URL) {
             if (holder != null) {
-                Bitmap bitmap = holder.map.get(temp.getUrl());
-                renderBitmap(canvas, bitmap, temp);
+                Bitmap bitmap = holder.map.get(item.getUrl());
+                renderBitmap(canvas, bitmap, item);
             }
-        } else if (temp.getType() == GeeputaoEnumType.SHARE_ITEM_TYPE_SELF_RENDER_AVATAR) {
-            renderAvatar(canvas, temp);
+        } else if (item.getType() == GeeputaoEnumType.SHARE_ITEM_TYPE_SELF_RENDER_AVATAR) {
+            renderAvatar(canvas, item);
         }
         applyShareItem(holder, shareBmp, canvas, list, handler);
 
     }
 
-    private static void renderAvatar(Canvas canvas, ShareCtlItem temp) {
+    private static void renderAvatar(Canvas canvas, ShareCtlItem item) {
         Paint paint = new Paint();
-        paint.setColor(Color.parseColor(temp.getBackgroundColor()));
+        paint.setColor(Color.parseColor(item.getBackgroundColor()));
 
-        canvas.drawCircle(temp.getX(), temp.getY(), temp.getWidth()/2, paint);
+        canvas.drawCircle(item.getX(), item.getY(), item.getWidth()/2, paint);
 
         TextPaint textPaint = new TextPaint(TextPaint.ANTI_ALIAS_FLAG);
-        textPaint.setTextSize(temp.getTextSize());
-        textPaint.setColor(Color.parseColor(temp.getColor()));
+        textPaint.setTextSize(item.getTextSize());
+        textPaint.setColor(Color.parseColor(item.getColor()));
         textPaint.setStrokeWidth(8f);
         textPaint.setStyle(Paint.Style.FILL);
         textPaint.setAntiAlias(true);
 
-        float w = textPaint.measureText(temp.getText());
+        float w = textPaint.measureText(item.getText());
 
-        canvas.drawText(temp.getText(), temp.getX() - w/2, temp.getY() + w/2, textPaint);
+        canvas.drawText(item.getText(), item.getX() - w/2, item.getY() + w/2, textPaint);
 
     }
 
