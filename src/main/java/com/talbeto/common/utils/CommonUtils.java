@@ -363,7 +363,7 @@ public class CommonUtils {
      */
     public static Bitmap bitmapThumbnail(Bitmap bitmap, int maxlen)
     {
-        Bitmap bitmap1=null;
+        Bitmap thumbnail=null;
 
         try {
             int w=bitmap.getWidth();
@@ -398,18 +398,18 @@ public class CommonUtils {
 
             // 尺寸有变化时才缩放
             if(w != nWidth || h != nHeight) {
-                bitmap1=resizeImage(bitmap,nWidth,nHeight,true);
+                thumbnail=resizeImage(bitmap,nWidth,nHeight,true);
             } else {
-                bitmap1 = bitmap;
+                thumbnail = bitmap;
             }
         }
         catch(Exception ex)
         {
             Logger.error(TAG, "bitmapThumbnail error:"+ex.getMessage());
-            bitmap1=null;
+            thumbnail=null;
         }
 
-        return bitmap1;
+        return thumbnail;
     }
 
 
@@ -478,11 +478,11 @@ public class CommonUtils {
         // 文件保存到 server 文件系统，并给一个文件名，返回。创建成功
         try {
             String ownerFolder = CommonUtils.getFileServerForUser(AppApplication.getInstance());
-            String webskName = prepareFileServerFile(ownerFolder);
-            String targetPath = ownerFolder + "/" + webskName;
+            String fileName = prepareFileServerFile(ownerFolder);
+            String targetPath = ownerFolder + "/" + fileName;
             String targetThumbPath = null;
             if (Boolean.TRUE.equals(thumbnail)) {
-                targetThumbPath = ownerFolder + "/" + webskName + "_thumb";
+                targetThumbPath = ownerFolder + "/" + fileName + "_thumb";
             }
 
             // for path, reuse extension
@@ -490,7 +490,7 @@ public class CommonUtils {
             if (extensionIndex > 0) {
                 String extension = path.substring(extensionIndex);
                 targetPath += extension;
-                webskName += extension;
+                fileName += extension;
                 if (targetThumbPath != null) {
                     targetThumbPath += extension;
                 }
@@ -512,7 +512,7 @@ public class CommonUtils {
             if (!file.renameTo(new File(targetPath))) {
                 return null;
             }
-            return webskName;
+            return fileName;
         } catch (Exception e) {
             Logger.error(TAG, "save file error:" + e.getMessage());
             return null;
@@ -801,16 +801,16 @@ public class CommonUtils {
     public static int getStatusHeight(Activity context){
 
         int statusHeight = 0;
-        Rect localRect = new Rect();
-        context.getWindow().getDecorView().getWindowVisibleDisplayFrame(localRect);
-        statusHeight = localRect.top;
+        Rect frame = new Rect();
+        context.getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);
+        statusHeight = frame.top;
         if (0 == statusHeight){
-            Class<?> localClass;
+            Class<?> dimenClass;
             try {
-                localClass = Class.forName("com.android.internal.R$dimen");
-                Object localObject = localClass.newInstance();
-                int resId = Integer.parseInt(localClass.getField("status_bar_height")
-                        .get(localObject).toString());
+                dimenClass = Class.forName("com.android.internal.R$dimen");
+                Object dimen = dimenClass.newInstance();
+                int resId = Integer.parseInt(dimenClass.getField("status_bar_height")
+                        .get(dimen).toString());
                 statusHeight = context.getResources().getDimensionPixelSize(resId);
             } catch (ClassNotFoundException e) {
                 e.printStackTrace();
@@ -1174,7 +1174,7 @@ public class CommonUtils {
         PcmManager.stopPlay();
         StreamPlayer.stopStreamPlay();
         MessageManager.getInstance().stopTalking("");
-        DbHelper.shutdownDb((x)->{
+        DbHelper.shutdownDb((ok)->{
             if (jshandler != null) {
                 jshandler.complete(null);
             }

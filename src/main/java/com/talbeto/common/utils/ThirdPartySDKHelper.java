@@ -93,7 +93,7 @@ public class ThirdPartySDKHelper {
             if (!context.getPackageName().equals(processName)) {//判断不等于默认进程名称
                 try {
                     WebView.setDataDirectorySuffix(processName);
-                } catch (Exception INFO) {
+                } catch (Exception e) {
 
                 }
             }

@@ -59,11 +59,11 @@ public class BaiduHelper {
     }
 
     public static void ocr(String imagePath, DbHelper.OpComplete<String> cb){
-        init(AppApplication.getInstance(), (s)->{
-            if (s) {
-                RecognizeService.recAccurateBasic(AppApplication.getInstance(), imagePath, (ss)->{
+        init(AppApplication.getInstance(), (initOk)->{
+            if (initOk) {
+                RecognizeService.recAccurateBasic(AppApplication.getInstance(), imagePath, (result)->{
                     if (cb != null) {
-                        cb.complete(ss);
+                        cb.complete(result);
                     }
                 });
             }else {
