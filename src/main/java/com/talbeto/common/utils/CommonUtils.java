@@ -570,25 +570,22 @@ public class CommonUtils {
 
     }
 
-    public static Bitmap resizeImage(Bitmap bitmap, int w, int h,boolean bRecycle)
+    public static Bitmap resizeImage(Bitmap bitmap, int newWidth, int newHeight,boolean bRecycle)
     {
         if(bitmap==null)
         {
             return null;
         }
 
-        Bitmap BitmapOrg = bitmap;
-        int width = BitmapOrg.getWidth();
-        int height = BitmapOrg.getHeight();
-        int newWidth = w;
-        int newHeight = h;
+        int width = bitmap.getWidth();
+        int height = bitmap.getHeight();
 
         float scaleWidth = ((float) newWidth) / width;
         float scaleHeight = ((float) newHeight) / height;
 
         Matrix matrix = new Matrix();
         matrix.postScale(scaleWidth, scaleHeight);
-        Bitmap resizedBitmap = Bitmap.createBitmap(BitmapOrg, 0, 0, width,
+        Bitmap resizedBitmap = Bitmap.createBitmap(bitmap, 0, 0, width,
                 height, matrix, true);
 
         if(bRecycle&&bitmap.isRecycled()==false)
@@ -710,9 +707,7 @@ public class CommonUtils {
     {
         Pattern pattern=Pattern.compile(oldstring, Pattern.CASE_INSENSITIVE);
         Matcher matcher=pattern.matcher(source);
-        String result=matcher.replaceAll(newstring);
-
-        return result;
+        return matcher.replaceAll(newstring);
     }
 
 

@@ -164,9 +164,8 @@ public class FileUtils {
 
             inFc = new FileInputStream(sourceFile).getChannel();
             outFc = new FileOutputStream(targetFile).getChannel();
-            long x = 0;
             long len = inFc.size();
-            outFc.transferFrom(inFc, x, len);
+            outFc.transferFrom(inFc, 0, len);
         } catch (Exception e) {
             Logger.error(TAG, "file copy error:" + e.getMessage());
         } finally {

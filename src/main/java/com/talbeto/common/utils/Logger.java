@@ -252,8 +252,7 @@ public final class Logger {
     }
 
     private static String getHeaderInfo() {
-        String header = Build.MODEL + "-" + Build.VERSION.RELEASE + "-" + CommonUtils.getSoftwareVersionName(AppApplication.getInstance());
-        return header;
+        return Build.MODEL + "-" + Build.VERSION.RELEASE + "-" + CommonUtils.getSoftwareVersionName(AppApplication.getInstance());
     }
 
     public static String compiressAndTarLog() {

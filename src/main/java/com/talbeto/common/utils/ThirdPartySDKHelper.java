@@ -158,8 +158,7 @@ public class ThirdPartySDKHelper {
 
         String p = AppApplication.runtimeConfig.getApplication_id(); // 要获取签名的包名
 
-        String tag = ThirdPartySDKHelper.TAG;
-        Logger.error(tag, "-=====================================================================");
+        Logger.error(TAG, "-=====================================================================");
 
         PackageManager pm = context.getPackageManager();
         PackageInfo pi = null;
@@ -167,7 +166,7 @@ public class ThirdPartySDKHelper {
         try {
             pi = pm.getPackageInfo(p, PackageManager.GET_SIGNATURES);
             if (pi == null) {
-                Logger.error(tag, "信息为 null, 包名 = " + p);
+                Logger.error(TAG, "信息为 null, 包名 = " + p);
             }
         } catch (PackageManager.NameNotFoundException e) {
             Logger.error(TAG, "包名没有找到...");
