@@ -125,11 +125,11 @@ public class CommonUtils {
     @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     public static void setThemeByLevel(Activity act){
         act.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        if (Build.VERSION.SDK_INT > 18){
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2){
             act.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             act.setTheme(android.R.style.Theme_Holo_Light_NoActionBar);
         }
-        else if (Build.VERSION.SDK_INT > 13){
+        else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2){
             act.setTheme(android.R.style.Theme_Holo_Light_NoActionBar);
         }
     }
@@ -167,7 +167,7 @@ public class CommonUtils {
     public static String getExternalStoragePath() {
         if (isExternalStorageWriteable()) {
             if(AppApplication.runtimeConfig.getOldStorage()){
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     return AppApplication.getInstance().getApplicationContext().getExternalFilesDir(null).getAbsolutePath();
                 } else {
                     return Environment.getExternalStorageDirectory().getAbsolutePath();
