@@ -125,11 +125,11 @@ public class CommonUtils {
     @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     public static void setThemeByLevel(Activity act){
         act.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        if (Build.VERSION.SDK_INT > 18){
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2){
             act.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             act.setTheme(android.R.style.Theme_Holo_Light_NoActionBar);
         }
-        else if (Build.VERSION.SDK_INT > 13){
+        else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2){
             act.setTheme(android.R.style.Theme_Holo_Light_NoActionBar);
         }
     }
@@ -167,7 +167,7 @@ public class CommonUtils {
     public static String getExternalStoragePath() {
         if (isExternalStorageWriteable()) {
             if(AppApplication.runtimeConfig.getOldStorage()){
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     return AppApplication.getInstance().getApplicationContext().getExternalFilesDir(null).getAbsolutePath();
                 } else {
                     return Environment.getExternalStorageDirectory().getAbsolutePath();
@@ -363,7 +363,7 @@ public class CommonUtils {
      */
     public static Bitmap bitmapThumbnail(Bitmap bitmap, int maxlen)
     {
-        Bitmap bitmap1=null;
+        Bitmap thumbnail=null;
 
         try {
             int w=bitmap.getWidth();
@@ -398,18 +398,18 @@ public class CommonUtils {
 
             // 尺寸有变化时才缩放
             if(w != nWidth || h != nHeight) {
-                bitmap1=resizeImage(bitmap,nWidth,nHeight,true);
+                thumbnail=resizeImage(bitmap,nWidth,nHeight,true);
             } else {
-                bitmap1 = bitmap;
+                thumbnail = bitmap;
             }
         }
         catch(Exception ex)
         {
             Logger.error(TAG, "bitmapThumbnail error:"+ex.getMessage());
-            bitmap1=null;
+            thumbnail=null;
         }
 
-        return bitmap1;
+        return thumbnail;
     }
 
 
@@ -478,11 +478,11 @@ public class CommonUtils {
         // 文件保存到 server 文件系统，并给一个文件名，返回。创建成功
         try {
             String ownerFolder = CommonUtils.getFileServerForUser(AppApplication.getInstance());
-            String webskName = prepareFileServerFile(ownerFolder);
-            String targetPath = ownerFolder + "/" + webskName;
+            String fileName = prepareFileServerFile(ownerFolder);
+            String targetPath = ownerFolder + "/" + fileName;
             String targetThumbPath = null;
             if (Boolean.TRUE.equals(thumbnail)) {
-                targetThumbPath = ownerFolder + "/" + webskName + "_thumb";
+                targetThumbPath = ownerFolder + "/" + fileName + "_thumb";
             }
 
             // for path, reuse extension
@@ -490,7 +490,7 @@ public class CommonUtils {
             if (extensionIndex > 0) {
                 String extension = path.substring(extensionIndex);
                 targetPath += extension;
-                webskName += extension;
+                fileName += extension;
                 if (targetThumbPath != null) {
                     targetThumbPath += extension;
                 }
@@ -512,7 +512,7 @@ public class CommonUtils {
             if (!file.renameTo(new File(targetPath))) {
                 return null;
             }
-            return webskName;
+            return fileName;
         } catch (Exception e) {
             Logger.error(TAG, "save file error:" + e.getMessage());
             return null;
@@ -570,25 +570,22 @@ public class CommonUtils {
 
     }
 
-    public static Bitmap resizeImage(Bitmap bitmap, int w, int h,boolean bRecycle)
+    public static Bitmap resizeImage(Bitmap bitmap, int newWidth, int newHeight,boolean bRecycle)
     {
         if(bitmap==null)
         {
             return null;
         }
 
-        Bitmap BitmapOrg = bitmap;
-        int width = BitmapOrg.getWidth();
-        int height = BitmapOrg.getHeight();
-        int newWidth = w;
-        int newHeight = h;
+        int width = bitmap.getWidth();
+        int height = bitmap.getHeight();
 
         float scaleWidth = ((float) newWidth) / width;
         float scaleHeight = ((float) newHeight) / height;
 
         Matrix matrix = new Matrix();
         matrix.postScale(scaleWidth, scaleHeight);
-        Bitmap resizedBitmap = Bitmap.createBitmap(BitmapOrg, 0, 0, width,
+        Bitmap resizedBitmap = Bitmap.createBitmap(bitmap, 0, 0, width,
                 height, matrix, true);
 
         if(bRecycle&&bitmap.isRecycled()==false)
@@ -710,9 +707,7 @@ public class CommonUtils {
     {
         Pattern pattern=Pattern.compile(oldstring, Pattern.CASE_INSENSITIVE);
         Matcher matcher=pattern.matcher(source);
-        String result=matcher.replaceAll(newstring);
-
-        return result;
+        return matcher.replaceAll(newstring);
     }
 
 
@@ -801,16 +796,16 @@ public class CommonUtils {
     public static int getStatusHeight(Activity context){
 
         int statusHeight = 0;
-        Rect localRect = new Rect();
-        context.getWindow().getDecorView().getWindowVisibleDisplayFrame(localRect);
-        statusHeight = localRect.top;
+        Rect frame = new Rect();
+        context.getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);
+        statusHeight = frame.top;
         if (0 == statusHeight){
-            Class<?> localClass;
+            Class<?> dimenClass;
             try {
-                localClass = Class.forName("com.android.internal.R$dimen");
-                Object localObject = localClass.newInstance();
-                int resId = Integer.parseInt(localClass.getField("status_bar_height")
-                        .get(localObject).toString());
+                dimenClass = Class.forName("com.android.internal.R$dimen");
+                Object dimen = dimenClass.newInstance();
+                int resId = Integer.parseInt(dimenClass.getField("status_bar_height")
+                        .get(dimen).toString());
                 statusHeight = context.getResources().getDimensionPixelSize(resId);
             } catch (ClassNotFoundException e) {
                 e.printStackTrace();
@@ -1174,7 +1169,7 @@ public class CommonUtils {
         PcmManager.stopPlay();
         StreamPlayer.stopStreamPlay();
         MessageManager.getInstance().stopTalking("");
-        DbHelper.shutdownDb((x)->{
+        DbHelper.shutdownDb((ok)->{
             if (jshandler != null) {
                 jshandler.complete(null);
             }
