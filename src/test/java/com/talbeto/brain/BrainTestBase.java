@@ -23,6 +23,7 @@ import com.talbeto.common.activity.WebViewActivity;
 import com.talbeto.common.config.AppConfig;
 import com.talbeto.common.db.DbHelper;
 import com.talbeto.common.servertunnel.WSManager;
+import com.talbeto.common.utils.RedLimitHelper;
 import com.talbeto.stub.BackendServer;
 
 import org.junit.After;
@@ -93,14 +94,24 @@ public abstract class BrainTestBase {
         DbHelper.shutdownDb(null);
         if (!TextUtils.isEmpty(uid) && server.users.containsKey(uid))
             waitFor("socket closed", () -> server.users.get(uid).sockets.isEmpty());
+        // a red-limit fetch cut off mid-way leaves RedLimitHelper.updating set, and the next process would fetch none
+        waitFor("red limit fetched", BrainTestBase::redLimitIdle);
+    }
+
+    protected static boolean redLimitIdle() {
+        return !(boolean) readStatic(RedLimitHelper.class, "updating");
     }
 
     protected static boolean dbIdle() {
+        ThreadPoolExecutor ex = (ThreadPoolExecutor) readStatic(DbHelper.class, "executorService");
+        return ex == null || ex.getActiveCount() == 0;
+    }
+
+    private static Object readStatic(Class<?> c, String name) {
         try {
-            Field f = DbHelper.class.getDeclaredField("executorService");
+            Field f = c.getDeclaredField(name);
             f.setAccessible(true);
-            ThreadPoolExecutor ex = (ThreadPoolExecutor) f.get(null);
-            return ex == null || ex.getActiveCount() == 0;
+            return f.get(null);
         } catch (ReflectiveOperationException e) {
             throw new RuntimeException(e);
         }

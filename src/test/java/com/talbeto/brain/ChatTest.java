@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.os.SystemClock;
 
 import com.alibaba.fastjson.JSONArray;
@@ -34,7 +36,8 @@ public class ChatTest extends BrainTestBase {
         main = startApp();
         page = new Page(main);
         waitFor("red-limit config", () -> RedLimitHelper.redLimitResult != null);
-        waitFor("socket", () -> !server.users.get(AppConfig.getUid()).sockets.isEmpty());
+        waitFor("socket", () -> !server.users.get(AppConfig.getUid()).sockets.isEmpty() && WSManager.getInstance().getStatus() == 9);
+        shadowOf(Looper.getMainLooper()).idle(); // the page hears of it a turn later
     }
 
     private static JSONObject msg(Object... kv) {

@@ -402,8 +402,8 @@ public class MediaTest extends BrainTestBase {
         ((ShadowPausedMessageQueue) Shadow.extract(Looper.getMainLooper().getQueue())).reset(); // the process died: so did its pending retry
 
         page = new Page(startApp());
-        waitFor("marked failed", () -> "failed".equals(d.getString("status")));
-        assertNull(TrainManager.getInstance().getTrainUploadFile());
+        waitFor("marked failed and forgotten", () -> "failed".equals(d.getString("status"))
+                && TrainManager.getInstance().getTrainUploadFile() == null); // the server marks it before it answers
         assertNotNull(upload("text", "t", "again").getLong("did"));
     }
 

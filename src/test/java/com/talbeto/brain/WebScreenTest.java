@@ -58,7 +58,7 @@ public class WebScreenTest extends BrainTestBase {
         WebViewActivity main = startApp();
         Page page = new Page(main);
         BackendServer.User u = server.users.get(AppConfig.getUid());
-        waitFor("socket", () -> !u.sockets.isEmpty() && server.count(RED) > red);
+        waitFor("socket", () -> !u.sockets.isEmpty() && server.count(RED) > red && redLimitIdle()); // a fetch in flight takes no other
         assertEquals(new JSONArray(), page.await("queryChatSession", null));
 
         assertNull(page.await("onQuit", null));
